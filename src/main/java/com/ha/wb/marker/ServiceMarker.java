@@ -1,0 +1,7 @@
+package com.ha.wb.marker;
+
+/**
+ * Service标识
+ */
+public interface ServiceMarker {
+}

@@ -1,0 +1,7 @@
+package com.ha.wb.marker;
+
+/**
+ * UIGeneral标识
+ */
+public interface UiMarker {
+}
