@@ -1,12 +1,13 @@
 package com.ha.wb.activity;
 
-import a.aa;
-import a.e;
-import a.t;
-import a.u;
-import a.v;
-import a.y;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // left.
         if(whiteboardCallback!=null && whiteboardCallback.isShowing()){
             if(whiteboardCallback!=null) {
-                f().b();
+                getSupportFragmentManager().popBackStack();
             }
         }else {
             // After the default handling, the home screen is brought to the front.
@@ -356,12 +357,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //检测更新
         serviceIntent = new Intent(MainActivity.this, UpgradeService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        FragmentTransaction ft = f()
-                .a();
+        FragmentTransaction ft = getSupportFragmentManager()
+                .beginTransaction();
         // whiteboardFragment must be set here before any Back key press, because onKeyDown calls
         // it without a null check.
         whiteboardFragment = WhiteboardFragment.newInstance();
-        ft.a(R.id.fl_main, whiteboardFragment, "wb").b();
+        ft.add(R.id.fl_main, whiteboardFragment, "wb").commit();
         // Receivers are registered last, after the fragment has been set up.
         registerReceivers();
     }
@@ -481,27 +482,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 提交图片到扫码服务,生成二维码
      */
     private void uploadScanImage(String imgName) {
-        v client=new v();
+        OkHttpClient client=new OkHttpClient();
         // Reads <external storage>/haBoard/sketchPhoto/<imgName>. For example, "s1.png" gives
         // ".../haBoard/sketchPhoto/s1.png". The request carries it as "imgfile" typed image/png,
         // plus customerid "1" and clienttype "2". The URL comes from R.string.uploadimg_service.
         File file = new File(Environment.getExternalStorageDirectory().toString() +"/haBoard/sketchPhoto/"+imgName);
         Log.e("devScan", "file.exists(): "+ file.exists());
-        u response=new u.a_2()
-                .a(u.e)
-                .a("imgfile",imgName, z.a(t.a("image/png"),file))
-                .a("customerid","1")
-                .a("clienttype","2")
-                .a();
-        y request=new y.a_2()
-                .a(getResources().getString(R.string.uploadimg_service))
-                .a(response)
-                .a();
+        MultipartBody response=new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("imgfile",imgName, RequestBody.create(MediaType.parse("image/png"),file))
+                .addFormDataPart("customerid","1")
+                .addFormDataPart("clienttype","2")
+                .build();
+        Request request=new Request.Builder()
+                .url(getResources().getString(R.string.uploadimg_service))
+                .post(response)
+                .build();
 
-        client.a(request).a(new a.f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, aa response) throws IOException {
-                String result = response.e().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                String result = response.body().string();
                 Log.e("devScan", result);
                 ScanBean scanBean=null;
                 // code stays 0 if parsing fails, so neither status toast below fires; only the
@@ -548,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //上传失败
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // A failed request shows the same toast as an unreadable response.
                 Log.e("devScan", "onFailure: "+e);
                 runOnUiThread(new Runnable() {

@@ -548,6 +548,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
         filter.addAction("com.hht.showmartbar.new.crash");
         filter.addAction("com.hht.showmartbar.new");
         filter.addAction("com.hht.hidesmartbar.dismisspop");
+        filter.addAction("com.hht.upload.img");
         filter.setPriority(1000);
         registerReceiver(receiver, filter);
     }

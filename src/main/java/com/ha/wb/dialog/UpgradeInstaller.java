@@ -94,7 +94,7 @@ public class UpgradeInstaller {
             // Only the entry with id "10001" and the client type is handled.
             if ("10001".equals(diag_id)
                     && diagnosis.getType() == UpgradeService.CLIENT_TYPE) {
-                String version = diagnosis.getCurrentVerion();
+                String version = diagnosis.getNewVerion();
                 String local_version = this.getVersionName(this.context);
                 // Versions are compared as text, ignoring case. For example, remote "2.0" against
                 // local "1.5" installs, while an equal or lower version marks the entry upgraded.

@@ -13,8 +13,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.b.a.a.a_2;
-import com.b.a.a.e;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.ha.wb.R;
 import com.ha.wb.dialog.DeviceInfo;
 import com.ha.wb.dialog.FileSizeFormatter;
@@ -119,32 +119,32 @@ public class UpgradeService extends Service {
 		String content1 = JsonUtil.toJson(registerInfo);
 		String content2 = "JSON=" + content1;
 		Log.d("janedoe", "register上传数据" + content2);
-		a_2 client = new a_2();
+		AsyncHttpClient client = new AsyncHttpClient();
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(content2, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(20000);
+		client.setTimeout(20000);
 		StorageConfig.rootPath = getResources().getString(R.string.service);
-		client.a(this, StorageConfig.rootPath, entity, "text/json", new e() {
+		client.post(this, StorageConfig.rootPath, entity, "text/json", new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				RegisterResult result = JsonUtil.fromJson(response.toString(), RegisterResult.class);
 				if (result != null) {
 					if ("YX_RP_OK".equalsIgnoreCase(result.getRESULT())) {
@@ -171,18 +171,18 @@ public class UpgradeService extends Service {
 		String content1 = JsonUtil.toJson(appjson);
 		String content2 = "JSON=" + content1;
 		Log.d("janedoe", "APP升级发送请求" + content2);
-		a_2 client = new a_2();
+		AsyncHttpClient client = new AsyncHttpClient();
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(content2, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		client.a(20000);
+		client.setTimeout(20000);
 		StorageConfig.rootPath = getResources().getString(R.string.service);
-		client.a(this, StorageConfig.rootPath, entity, "text/json", new e() {
+		client.post(this, StorageConfig.rootPath, entity, "text/json", new JsonHttpResponseHandler() {
 
-			public void a(int statusCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				versionInfo = JsonUtil.fromJson(response.toString(), ALLResBean.class);
 				if (versionInfo != null) {
 					if (versionInfo.getRESULT().equalsIgnoreCase("YX_RP_OK")) {
@@ -194,11 +194,11 @@ public class UpgradeService extends Service {
 				}
 			};
 
-			public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {};
+			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {};
 
-			public void a(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {};
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject errorResponse) {};
 
-			public void a(int statusCode, Header[] headers, Throwable error, org.json.JSONArray errorResponse) {};
+			public void onFailure(int statusCode, Header[] headers, Throwable error, org.json.JSONArray errorResponse) {};
 
 		});
 

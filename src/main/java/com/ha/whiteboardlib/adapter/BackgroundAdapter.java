@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ha.whiteboardlib.AppResources;
+import com.ha.whiteboardlib.R;
 
 import java.util.List;
 
@@ -50,9 +50,9 @@ public class BackgroundAdapter extends BaseAdapter {
         BackgroundViewHolder holder = null;
         if (convertView == null) {
             holder = new BackgroundViewHolder();
-            convertView = View.inflate(context, AppResources.layout.background_layout_item, null);
-            holder.background = (FrameLayout) convertView.findViewById(AppResources.id.fl_bg_item);
-            holder.checkmark = (ImageView) convertView.findViewById(AppResources.id.iv_select);
+            convertView = View.inflate(context, R.layout.background_layout_item, null);
+            holder.background = (FrameLayout) convertView.findViewById(R.id.fl_bg_item);
+            holder.checkmark = (ImageView) convertView.findViewById(R.id.iv_select);
             convertView.setTag(holder);
         } else {
             holder = (BackgroundViewHolder) convertView.getTag();

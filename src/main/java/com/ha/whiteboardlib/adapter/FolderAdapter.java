@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.r;
-import com.ha.whiteboardlib.AppResources;
+import com.squareup.picasso.Picasso;
+import com.ha.whiteboardlib.R;
 import com.ha.whiteboardlib.model.FolderItem;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class FolderAdapter extends BaseAdapter {
         this.context = context;
         this.mode = mode;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        coverSize = this.context.getResources().getDimensionPixelOffset(AppResources.dimen.folder_cover_size);
+        coverSize = this.context.getResources().getDimensionPixelOffset(R.dimen.folder_cover_size);
     }
 
     /**
@@ -126,7 +126,7 @@ public class FolderAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         FolderViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.list_item_folder, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_folder, parent, false);
             // The holder constructor stores itself as the view's tag, so the getTag branch below
             // finds it.
             holder = new FolderViewHolder(convertView);
@@ -145,22 +145,22 @@ public class FolderAdapter extends BaseAdapter {
             }
             // The summary row takes its cover from the first folder.
             if (position == position1) {
-                holder.name.setText(AppResources.string.folder_all);
+                holder.name.setText(R.string.folder_all);
                 holder.path.setText("/sdcard");
                 holder.size.setText(String.format("%d%s", countPhotos(),
-                        context.getResources().getString(AppResources.string.photo_unit)));
+                        context.getResources().getString(R.string.photo_unit)));
                 if (folders.size() > 0) {
                     FolderItem f = folders.get(0);
                     File f1 = new File(f.cover.path);
                     if (null != f) {
-                        r.a(context)
-                                .a(f1)
-                                .b(AppResources.drawable.default_error)
-                                .a(AppResources.dimen.folder_cover_size, AppResources.dimen.folder_cover_size)
-                                .b()
-                                .a(holder.cover);
+                        Picasso.with(context)
+                                .load(f1)
+                                .error(R.drawable.default_error)
+                                .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                .centerCrop()
+                                .into(holder.cover);
                     } else {
-                        holder.cover.setImageResource(AppResources.drawable.default_error);
+                        holder.cover.setImageResource(R.drawable.default_error);
                     }
                 }
 
@@ -185,11 +185,11 @@ public class FolderAdapter extends BaseAdapter {
         ImageView indicator;
 
         FolderViewHolder(View view) {
-            cover = (ImageView) view.findViewById(AppResources.id.cover);
-            name = (TextView) view.findViewById(AppResources.id.name);
-            path = (TextView) view.findViewById(AppResources.id.path);
-            size = (TextView) view.findViewById(AppResources.id.size);
-            indicator = (ImageView) view.findViewById(AppResources.id.indicator);
+            cover = (ImageView) view.findViewById(R.id.cover);
+            name = (TextView) view.findViewById(R.id.name);
+            path = (TextView) view.findViewById(R.id.path);
+            size = (TextView) view.findViewById(R.id.size);
+            indicator = (ImageView) view.findViewById(R.id.indicator);
             view.setTag(this);
         }
 
@@ -203,9 +203,9 @@ public class FolderAdapter extends BaseAdapter {
                 path.setText(folder.path);
                 if (folder.images != null) {
                     size.setText(String.format("%d%s", folder.images.size(),
-                            context.getResources().getString(AppResources.string.photo_unit)));
+                            context.getResources().getString(R.string.photo_unit)));
                 } else {
-                    size.setText("*" + context.getResources().getString(AppResources.string.photo_unit));
+                    size.setText("*" + context.getResources().getString(R.string.photo_unit));
                 }
 
                 if (folder.cover != null) {
@@ -214,26 +214,26 @@ public class FolderAdapter extends BaseAdapter {
                     if (!folder.path.contains("asset")) {
                         File f = new File(folder.cover.path);
                         if (f != null) {
-                            r.a(context)
-                                    .a(f)
-                                    .a(AppResources.drawable.default_error)
-                                    .a(AppResources.dimen.folder_cover_size, AppResources.dimen.folder_cover_size)
-                                    .b()
-                                    .a(cover);
+                            Picasso.with(context)
+                                    .load(f)
+                                    .placeholder(R.drawable.default_error)
+                                    .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                    .centerCrop()
+                                    .into(cover);
                         }
 
                     } else {
 
-                        r.a(context)
-                                .a("file:///android_asset/" + folder.cover.path)
-                                .a(AppResources.drawable.default_error)
-                                .a("MultiImageSelectorFragment")
-                                .a(AppResources.dimen.folder_cover_size, AppResources.dimen.folder_cover_size)
-                                .b()
-                                .a(cover);
+                        Picasso.with(context)
+                                .load("file:///android_asset/" + folder.cover.path)
+                                .placeholder(R.drawable.default_error)
+                                .tag("MultiImageSelectorFragment")
+                                .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
+                                .centerCrop()
+                                .into(cover);
                     }
                 } else {
-                    cover.setImageResource(AppResources.drawable.default_error);
+                    cover.setImageResource(R.drawable.default_error);
                 }
 
 

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.r;
-import com.ha.whiteboardlib.AppResources;
+import com.squareup.picasso.Picasso;
+import com.ha.whiteboardlib.R;
 import com.ha.whiteboardlib.model.ImageItem;
 
 import java.io.File;
@@ -174,13 +174,13 @@ public class ImageGridAdapter extends BaseAdapter {
 
         // The camera tile is inflated on every call, ignoring convertView.
         if (isShowCamera() && position == 0) {
-            convertView = inflater.inflate(AppResources.layout.list_item_camera, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_camera, parent, false);
             return convertView;
         }
 
         ImageViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.list_item_image, parent, false);
+            convertView = inflater.inflate(R.layout.list_item_image, parent, false);
             holder = new ImageViewHolder(convertView);
         } else {
             holder = (ImageViewHolder) convertView.getTag();
@@ -197,9 +197,9 @@ public class ImageGridAdapter extends BaseAdapter {
         View mask;
 
         ImageViewHolder(View view) {
-            image = (ImageView) view.findViewById(AppResources.id.image);
-            checkmark = (ImageView) view.findViewById(AppResources.id.checkmark);
-            mask = view.findViewById(AppResources.id.mask);
+            image = (ImageView) view.findViewById(R.id.image);
+            checkmark = (ImageView) view.findViewById(R.id.checkmark);
+            mask = view.findViewById(R.id.mask);
             view.setTag(this);
         }
 
@@ -208,10 +208,10 @@ public class ImageGridAdapter extends BaseAdapter {
                 if (showCheckbox) {
                     checkmark.setVisibility(View.VISIBLE);
                     if (selected.contains(item)) {
-                        checkmark.setImageResource(AppResources.drawable.btn_selected);
+                        checkmark.setImageResource(R.drawable.btn_selected);
                         mask.setVisibility(View.VISIBLE);
                     } else {
-                        checkmark.setImageResource(AppResources.drawable.btn_unselected);
+                        checkmark.setImageResource(R.drawable.btn_unselected);
                         mask.setVisibility(View.GONE);
                     }
                 } else {
@@ -223,22 +223,22 @@ public class ImageGridAdapter extends BaseAdapter {
                 if (!item.source.contains("assets")) {
                     File imageFile = new File(item.path);
                     if (imageFile.exists()) {
-                        r.a(context)
-                                .a(imageFile)
-                                .a(AppResources.drawable.default_error)
-                                .a("MultiImageSelectorFragment")
-                                .b(itemSize, itemSize)
-                                .b()
-                                .a(image);
+                        Picasso.with(context)
+                                .load(imageFile)
+                                .placeholder(R.drawable.default_error)
+                                .tag("MultiImageSelectorFragment")
+                                .resize(itemSize, itemSize)
+                                .centerCrop()
+                                .into(image);
                     }
                 } else {
-                    r.a(context)
-                            .a("file:///android_asset/" + item.path)
-                            .a(AppResources.drawable.default_error)
-                            .a("MultiImageSelectorFragment")
-                            .b(itemSize, itemSize)
-                            .b()
-                            .a(image);
+                    Picasso.with(context)
+                            .load("file:///android_asset/" + item.path)
+                            .placeholder(R.drawable.default_error)
+                            .tag("MultiImageSelectorFragment")
+                            .resize(itemSize, itemSize)
+                            .centerCrop()
+                            .into(image);
                 }
 
             }

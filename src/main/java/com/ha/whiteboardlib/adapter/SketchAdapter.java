@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ha.whiteboardlib.AppResources;
+import com.ha.whiteboardlib.R;
 import com.ha.whiteboardlib.model.SketchItem;
 import com.ha.whiteboardlib.util.ScreenUtils;
 
@@ -71,7 +71,7 @@ public class SketchAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (null == convertView) {
-            convertView = inflater.inflate(AppResources.layout.grid_item_sketch_data, null);
+            convertView = inflater.inflate(R.layout.grid_item_sketch_data, null);
         }
         // A new holder is made on every call, so listeners are re-bound with the current position
         // each time.
@@ -82,9 +82,9 @@ public class SketchAdapter extends BaseAdapter {
     }
 
     private void bindClickHandlers(View convertView, SketchViewHolder holder, final int position) {
-        holder.rootView = convertView.findViewById(AppResources.id.grid_sketch_root_view);
+        holder.rootView = convertView.findViewById(R.id.grid_sketch_root_view);
 
-        holder.contentView = convertView.findViewById(AppResources.id.grid_sketch_lay);
+        holder.contentView = convertView.findViewById(R.id.grid_sketch_lay);
         holder.contentView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -93,9 +93,9 @@ public class SketchAdapter extends BaseAdapter {
             }
         });
 
-        holder.image = (ImageView) convertView.findViewById(AppResources.id.grid_sketch);
+        holder.image = (ImageView) convertView.findViewById(R.id.grid_sketch);
 
-        holder.deleteButton = (ImageView) convertView.findViewById(AppResources.id.grid_delete);
+        holder.deleteButton = (ImageView) convertView.findViewById(R.id.grid_delete);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -108,9 +108,9 @@ public class SketchAdapter extends BaseAdapter {
             }
         });
 
-        holder.number = (TextView) convertView.findViewById(AppResources.id.grid_number);
+        holder.number = (TextView) convertView.findViewById(R.id.grid_number);
 
-        holder.addButton = (ImageView) convertView.findViewById(AppResources.id.grid_add);
+        holder.addButton = (ImageView) convertView.findViewById(R.id.grid_add);
         holder.addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -120,7 +120,7 @@ public class SketchAdapter extends BaseAdapter {
                 if (listener != null && getCount() < 11) {
                     listener.onAddClick();
                 } else {
-                    Toast.makeText(context, AppResources.string.sketch_count_alert, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.sketch_count_alert, Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -108,9 +108,10 @@ public class BitmapUtils {
 
 
     /**
-     * Needs opts filled by a bounds-only decode. It sets power-of-two sampling, then scales by
-     * inTargetDensity/inDensity. inDensity is the screen dpi times the larger source-to-max ratio.
-     * Example: at 480 dpi, 4000x3000 to 1000x1000 gives rw 4 and rh 3, so inDensity is 1920.
+     * Needs opts filled by a bounds-only decode. It sets power-of-two sampling, then scales the
+     * sampled bitmap by inTargetDensity/inDensity. inDensity is the screen dpi times the larger
+     * sampled-to-max ratio. Example: at 480 dpi, 4000x3000 to 1000x1000 samples by 2 to 2000x1500,
+     * giving rw 2 and rh 1.5, so inDensity is 960 and the result 1000x750.
      */
     public static BitmapFactory.Options applyDecodeOptions(
             Context context, BitmapFactory.Options opts, int maxWidth, int maxHeight
@@ -118,8 +119,8 @@ public class BitmapUtils {
         int screenDensity = context.getResources().getDisplayMetrics().densityDpi;
         opts.inSampleSize = calculateInSampleSize(opts, maxWidth, maxHeight);
         double sampledDensity = screenDensity;
-        double rw = (double) opts.outWidth / maxWidth;
-        double rh = (double) opts.outHeight / maxHeight;
+        double rw = (double) opts.outWidth / opts.inSampleSize / maxWidth;
+        double rh = (double) opts.outHeight / opts.inSampleSize / maxHeight;
         sampledDensity *= rw > rh ? rw : rh;
         opts.inScaled = true;
         opts.inDensity = (int) sampledDensity;

@@ -1,0 +1,208 @@
+package com.ha.whiteboardlib.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ha.wb.Host;
+import com.ha.wb.R;
+import com.ha.wb.activity.AboutActivity;
+import com.ha.wb.activity.MainActivity;
+import com.ha.wb.annotation.AnnotationActivity;
+import com.ha.wb.annotation.whiteboard.WhiteboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WhiteboardFragmentTest {
+
+    private MainActivity activity;
+    private WhiteboardView board;
+
+    @Before
+    public void startApp() {
+        deleteTree(new File("/tmp/ScreenImage"));
+        activity = Host.startMain().get();
+        board = (WhiteboardView) ((android.view.ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentByTag("wb").getView()).getChildAt(0);
+    }
+
+    @Test
+    public void toolbarDrawsErasesUndoesClearsAndTurnsPages() {
+        drag(40, 60);
+        assertEquals(Color.RED, pixel(40, 60));
+        click(R.id.penBlue);
+        drag(40, 120);
+        assertEquals(Color.BLUE, pixel(40, 120));
+
+        click(R.id.erasure);
+        drag(40, 120);
+        assertEquals(Color.WHITE, pixel(40, 120));
+        click(R.id.undo);
+        assertEquals(Color.BLUE, pixel(40, 120));
+
+        click(R.id.next);
+        assertEquals(Color.WHITE, pixel(40, 60));
+        click(R.id.pre);
+        assertEquals(Color.RED, pixel(40, 60));
+        assertEquals(Color.BLUE, pixel(40, 120));
+
+        click(R.id.clear);
+        assertEquals(Color.WHITE, pixel(40, 60));
+        assertEquals(Color.WHITE, pixel(40, 120));
+    }
+
+    @Test
+    public void aboutOpensAboutActivityWhichItsCloseIconFinishes() {
+        click(R.id.btn_about);
+        Activity about = Host.openStarted();
+        assertTrue(about instanceof AboutActivity);
+        about.findViewById(R.id.titlebar_close).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void annotationOpensAnnotationActivityAndMovesMainToTheBack() {
+        click(R.id.btn_annotation);
+        assertEquals(AnnotationActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isDestroyed());
+    }
+
+    @Test
+    public void scanSavesTheBoardAsPngAndStartsTheUpload() throws Exception {
+        drag(40, 60);
+        click(R.id.btn_scan);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "haBoard/sketchPhoto").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(saved[0].getPath()).getPixel(40, 60));
+        // No QR service runs here: the upload's failure toast shows that it was sent.
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getLatestToast() == null
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("二维码生成失败，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void panelColourBecomesTheBackgroundAndBackClosesThePanel() {
+        click(R.id.btn_panel);
+        PanelFragment panel = (PanelFragment) activity.getSupportFragmentManager().findFragmentByTag("panel");
+        assertTrue(panel.isShowing());
+        GridView grid = (GridView) panel.getView();
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isShowing());
+        assertEquals(activity.getResources().getColor(R.color.board_green),
+                ((ColorDrawable) board.getBackground()).getColor());
+
+        click(R.id.btn_panel);
+        panel = (PanelFragment) activity.getSupportFragmentManager().findFragmentByTag("panel");
+        assertTrue(panel.isShowing());
+        backKey();
+        assertFalse(panel.isShowing());
+        assertFalse(shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void backWithoutPanelGoesHomeAndKeepsMainActivity() {
+        backKey();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.isDestroyed());
+    }
+
+    /** The test stands in for the device's screenshot service: it writes the PNG and replies. */
+    @Test
+    public void printSavesThroughTheScreenshotServiceThenOpensThePrinter() {
+        Handler screenshotService = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle args = msg.getData();
+                File file = new File(args.getString("savepath"));
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    ((Bitmap) args.getParcelable("bitmap_screen")).compress(Bitmap.CompressFormat.PNG, 100, out);
+                    msg.replyTo.send(Message.obtain(null, 1));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService"),
+                new Messenger(screenshotService).getBinder());
+        click(R.id.print);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(print);
+        assertEquals("com.hht.printer.prepare", print.getAction());
+        assertTrue(new File(print.getData().getPath()).exists());
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void backKey() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void drag(int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 30, y, 0));
+        for (int dx = -20; dx <= 30; dx += 10) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 30, y, 0));
+    }
+
+    private int pixel(int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteTree(children[i]);
+        }
+        file.delete();
+    }
+}

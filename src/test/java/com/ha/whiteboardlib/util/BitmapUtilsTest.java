@@ -1,0 +1,83 @@
+package com.ha.whiteboardlib.util;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class BitmapUtilsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static int sample(int w, int h, int reqW, int reqH) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.outWidth = w;
+        o.outHeight = h;
+        return BitmapUtils.calculateInSampleSize(o, reqW, reqH);
+    }
+
+    @Test
+    public void sampleSizeHalvesWhileBothSidesStayAboveTheRequest() {
+        assertEquals(2, sample(4000, 3000, 1000, 1000));
+        assertEquals(4, sample(8000, 8000, 1000, 1000));
+        assertEquals(1, sample(3000, 600, 1000, 1000)); // one side already small
+        assertEquals(1, sample(500, 500, 1000, 1000));
+    }
+
+    @Test
+    public void decodeAssetReadsAtFullSizeOrGivesNull() {
+        // A PNG the framework ships among the assets every app's AssetManager sees.
+        Bitmap b = BitmapUtils.decodeAsset(app, "images/android-logo-mask.png");
+        assertEquals(512, b.getWidth());
+        assertEquals(128, b.getHeight());
+        assertEquals(Bitmap.Config.RGB_565, b.getConfig());
+        assertNull(BitmapUtils.decodeAsset(app, "no-such.png"));
+    }
+
+    @Test
+    public void decodeScaledFitsTheScreenWidthOrTheScaledFile() throws Exception {
+        File f = new File(app.getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The screen is 320 px wide: scale 1 is held to 320 x 320, scale 1/8 to the file's 160 x 120.
+        Bitmap b = BitmapUtils.decodeScaled(app, f.getPath(), 1f);
+        assertEquals(320, b.getWidth());
+        assertEquals(240, b.getHeight());
+        assertEquals(Bitmap.Config.RGB_565, b.getConfig());
+        b = BitmapUtils.decodeScaled(app, f.getPath(), 0.125f);
+        assertEquals(160, b.getWidth());
+        assertEquals(120, b.getHeight());
+    }
+
+    @Test
+    public void scaleBitmapFitsTheBoxKeepingItsShape() {
+        Bitmap src = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        // maxHeight 30 comes before maxWidth 100: height decides.
+        Bitmap out = BitmapUtils.scaleBitmap(src, false, 30, 100);
+        assertEquals(40, out.getWidth());
+        assertEquals(30, out.getHeight());
+        assertFalse(src.isRecycled());
+        Bitmap small = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        out = BitmapUtils.scaleBitmap(small, true, 80, 80);
+        assertEquals(80, out.getWidth());
+        assertEquals(40, out.getHeight());
+        assertTrue(small.isRecycled());
+    }
+
+    @Test
+    public void isLandscapeFollowsTheConfiguration() {
+        assertFalse(BitmapUtils.isLandscape(app));
+        RuntimeEnvironment.setQualifiers("land");
+        assertTrue(BitmapUtils.isLandscape(app));
+    }
+}
