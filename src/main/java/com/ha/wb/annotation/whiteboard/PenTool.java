@@ -11,13 +11,10 @@ public class PenTool extends PaintTool {
 	}
 
 	/**
-	 * The finger moved to (x1, y1). (x0, y0) is where it came down: a line that has only its
-	 * first point starts there.
+	 * The finger moved to (x1, y1). (x0, y0) is where it came down, which pressUp already made
+	 * the line's first point.
 	 */
 	public void moveTo(int x0, int y0, int x1, int y1) {
-		if (pointCount == 1) {
-			pressUp(x0, y0, tool, 0, layerIndex);
-		}
 		pressDown(x1, y1, 0);
 	}
 
