@@ -63,7 +63,7 @@ public class BitmapUtils {
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int reqWidth = wm.getDefaultDisplay().getWidth();
-        int reqHeight = wm.getDefaultDisplay().getWidth();
+        int reqHeight = wm.getDefaultDisplay().getHeight();
 
         // The target is the smaller of the screen size and the file size multiplied by scale.
         int fileWidth = (int) (opts.outWidth * scale);

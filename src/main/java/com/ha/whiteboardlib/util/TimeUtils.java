@@ -13,7 +13,7 @@ public class TimeUtils {
      * the default locale and time zone.
      */
     public static String formatNow() {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
         return s.format(new Date());
     }
 }

@@ -3,7 +3,10 @@ package com.ha.wb.dialog;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Environment;
+
+import com.ha.wb.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,18 @@ public class DialogUtilsTest {
         } else {
             assertTrue(mac, mac.matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
         }
+    }
+
+    @Test
+    public void confirmDialogTellsItsListenersWhichButton() {
+        int[] which = new int[2];
+        ConfirmDialog dialog = new ConfirmDialog.Builder(app).setTitle("t").setMessage("m")
+                .setPositiveButton("yes", (d, w) -> which[0] = w)
+                .setNegativeButton("no", (d, w) -> which[1] = w).create();
+        dialog.findViewById(R.id.btn_yes).performClick();
+        dialog.findViewById(R.id.btn_no).performClick();
+        assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
+        assertEquals(DialogInterface.BUTTON_NEGATIVE, which[1]);
     }
 
     @Test

@@ -44,12 +44,9 @@ public class BitmapUtilsTest {
     }
 
     @Test
-    public void decodeScaledFitsTheScreenWidthOrTheScaledFile() throws Exception {
-        File f = new File(app.getCacheDir(), "big.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // The screen is 320 px wide: scale 1 is held to 320 x 320, scale 1/8 to the file's 160 x 120.
+    public void decodeScaledFitsTheScreenOrTheScaledFile() throws Exception {
+        File f = png(1280, 960);
+        // The screen is 320 x 470 px: scale 1 is held to it, scale 1/8 to the file's 160 x 120.
         Bitmap b = BitmapUtils.decodeScaled(app, f.getPath(), 1f);
         assertEquals(320, b.getWidth());
         assertEquals(240, b.getHeight());
@@ -57,6 +54,18 @@ public class BitmapUtilsTest {
         b = BitmapUtils.decodeScaled(app, f.getPath(), 0.125f);
         assertEquals(160, b.getWidth());
         assertEquals(120, b.getHeight());
+        // a tall image is held to the screen's height (471: the density is rounded down)
+        b = BitmapUtils.decodeScaled(app, png(600, 1200).getPath(), 1f);
+        assertEquals(235, b.getWidth());
+        assertEquals(471, b.getHeight());
+    }
+
+    private File png(int width, int height) throws Exception {
+        File f = new File(app.getCacheDir(), width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -48,10 +50,18 @@ public class UtilsTest {
     }
 
     @Test
-    public void formatNowStampsToday() {
-        String now = TimeUtils.formatNow();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(now, now.matches(today + "_\\d\\d:\\d\\d:\\d\\d"));
+    public void formatNowStampsTodayOnA24HourClock() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            // a zone in which it is now 15:xx, past noon
+            int offset = (int) ((15 + 24 - System.currentTimeMillis() / 3600000 % 24) % 24);
+            TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "pm"));
+            String now = TimeUtils.formatNow();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            assertTrue(now, now.matches(today + "_1[56]:\\d\\d:\\d\\d"));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
