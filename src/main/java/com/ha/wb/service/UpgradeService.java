@@ -440,7 +440,7 @@ public class UpgradeService extends Service {
 						PrintWriter out = new PrintWriter(conn.getOutputStream());
 						out.print(body);
 						out.flush();
-						length = conn.getContentLength(); // 取得下载文件总大小
+						length = startPosition + conn.getContentLength(); // 取得下载文件总大小
 						InputStream inputStream = conn.getInputStream();
 						File downloadDir = new File(this.downloadDir);
 						if (!downloadDir.exists()) {

@@ -20,6 +20,7 @@ import com.ha.wb.Host;
 import com.ha.wb.R;
 import com.ha.wb.db.DatabaseHelper;
 import com.ha.wb.db.bean.DiagnosisBean;
+import com.ha.wb.db.bean.DownLoadingBean;
 import com.ha.wb.dialog.ConfirmDialog;
 import com.ha.wb.dialog.HorizontalProgressDialog;
 import com.ha.wb.dialog.StorageConfig;
@@ -122,6 +123,26 @@ public class UpgradeServiceTest {
         assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
         assertTrue(sent("com.jpt.oneupgradesuccess"));
         assertNull(shadowOf(app).getNextStartedActivity()); // not signed like the app: refused
+    }
+
+    @Test
+    public void anInterruptedDownloadResumesFromItsPointAtTheNextStart() throws Exception {
+        // what a run cut off after 1000 bytes leaves: the partial file and its resume point
+        File tmp = new File(downloaded.getParentFile(), "2.0_10001ATS.tmp");
+        tmp.getParentFile().mkdirs();
+        Files.write(tmp.toPath(), Arrays.copyOf(bytes, 1000));
+        DatabaseHelper.getInstance(app).insertDownloading(
+                new DownLoadingBean("2.0", UpgradeService.CLIENT_TYPE, "10001", "1000", null, null));
+        serve("2.0");
+        Host.startMain();
+        Dialog ask = updateDialog();
+        byte[] head = bytes.clone();
+        Arrays.fill(head, 0, 1000, (byte) 0);
+        Files.write(served.toPath(), head); // a fetch from 0 would now fail the MD5 check
+        ask.findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> sent("com.jpt.oneupgradefinish"));
+        assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
+        assertFalse(tmp.exists());
     }
 
     @Test
