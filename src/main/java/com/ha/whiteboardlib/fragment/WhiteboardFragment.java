@@ -51,6 +51,12 @@ public class WhiteboardFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        whiteboardView.saveCurrentPage();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.penBlack:

@@ -31,12 +31,15 @@ import com.ha.wb.activity.AboutActivity;
 import com.ha.wb.activity.MainActivity;
 import com.ha.wb.annotation.AnnotationActivity;
 import com.ha.wb.annotation.whiteboard.WhiteboardView;
+import com.ha.wb.annotation.whiteboard.WhiteboardViewTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,13 +51,24 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WhiteboardFragmentTest {
 
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private WhiteboardView board;
 
     @Before
-    public void startApp() {
-        deleteTree(new File("/tmp/ScreenImage"));
-        activity = Host.startMain().get();
+    public void startApp() throws Exception {
+        WhiteboardViewTest.cleanPages();
+        open();
+    }
+
+    @After
+    public void cleanPages() throws Exception {
+        WhiteboardViewTest.cleanPages();
+    }
+
+    private void open() {
+        main = Host.startMain();
+        activity = main.get();
         board = (WhiteboardView) ((android.view.ViewGroup) activity.getSupportFragmentManager()
                 .findFragmentByTag("wb").getView()).getChildAt(0);
     }
@@ -81,6 +95,25 @@ public class WhiteboardFragmentTest {
 
         click(R.id.clear);
         assertEquals(Color.WHITE, pixel(40, 60));
+        assertEquals(Color.WHITE, pixel(40, 120));
+    }
+
+    @Test
+    public void pagesSavedAsTheBoardGoesAwayComeBackOnTheNextBoard() throws Exception {
+        drag(40, 60);
+        click(R.id.next);
+        click(R.id.penBlue);
+        drag(40, 120);
+        main.pause().stop().destroy();
+        WhiteboardViewTest.joinSaves();
+
+        open();
+        board.surfaceCreated(board.getHolder());
+        assertEquals(1, board.getCurrentPageIndex());
+        assertEquals(Color.BLUE, pixel(40, 120));
+        assertEquals(Color.WHITE, pixel(40, 60));
+        click(R.id.pre);
+        assertEquals(Color.RED, pixel(40, 60));
         assertEquals(Color.WHITE, pixel(40, 120));
     }
 
@@ -196,13 +229,5 @@ public class WhiteboardFragmentTest {
         Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
         board.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, y);
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteTree(children[i]);
-        }
-        file.delete();
     }
 }

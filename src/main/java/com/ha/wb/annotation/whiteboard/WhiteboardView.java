@@ -575,9 +575,8 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 	@SuppressLint("NewApi")
 	private String buildPagePath(int pageIndex, String packageName) {
 		String strTemp = "";
-		// The default is, for page 2 of package "p", /tmp/ScreenImage//p/.2pathinfo, with a
-		// doubled slash because the directory already ends in "/".
-		strTemp = screenImageDir + "/" + packageName + "/" + "."
+		// The default is, for page 2, /tmp/ScreenImage/.2pathinfo, in the folder loadPages reads.
+		strTemp = screenImageDir + "."
 				+ pageIndex + "pathinfo";
 		boolean seemsLegal = false;
 		int attemptNumber = 0;

@@ -37,12 +37,13 @@ public class WhiteboardViewTest {
 		cleanPages();
 	}
 
-	private static void cleanPages() throws InterruptedException {
+	/** Waits for the page saves still running, then deletes the saved pages. */
+	public static void cleanPages() throws InterruptedException {
 		joinSaves();
 		delete(PAGES);
 	}
 
-	private static void joinSaves() throws InterruptedException {
+	public static void joinSaves() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof SaveTask) {
 				t.join();
@@ -188,8 +189,6 @@ public class WhiteboardViewTest {
 		drag(100, 150, 300, 350);
 		view.saveCurrentPage();
 		joinSaves();
-		// a page file at the top of the folder is read when a whiteboard starts
-		assertEquals(true, new File(view.getCurrentPagePath()).renameTo(new File(PAGES, ".0pathinfo")));
 
 		view = new WhiteboardView(RuntimeEnvironment.getApplication(), 500, 400);
 		assertEquals(2, view.pageStore.getAnnotations().size());
