@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.ha.stub.ScreenshotService;
 import com.ha.wb.activity.MainActivity;
 import com.ha.wb.service.UpgradeService;
 
@@ -16,7 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the Android host's part that Robolectric leaves out: it creates UpgradeService and hands
- * its binder to MainActivity's bindService, and builds the activities that the app starts.
+ * its binder to MainActivity's bindService, binds the device's screenshot service (its stand-in in
+ * stubs/), and builds the activities that the app starts.
  */
 public final class Host {
 
@@ -25,6 +27,9 @@ public final class Host {
         UpgradeService service = Robolectric.setupService(UpgradeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UpgradeService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(ScreenshotService.COMPONENT), ScreenshotService.COMPONENT,
+                Robolectric.setupService(ScreenshotService.class).onBind(null));
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

@@ -2,23 +2,18 @@ package com.ha.whiteboardlib.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,32 +172,22 @@ public class WhiteboardFragmentTest {
         assertFalse(activity.isDestroyed());
     }
 
-    /** The test stands in for the device's screenshot service: it writes the PNG and replies. */
     @Test
-    public void printSavesThroughTheScreenshotServiceThenOpensThePrinter() {
-        Handler screenshotService = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Bundle args = msg.getData();
-                File file = new File(args.getString("savepath"));
-                file.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    ((Bitmap) args.getParcelable("bitmap_screen")).compress(Bitmap.CompressFormat.PNG, 100, out);
-                    msg.replyTo.send(Message.obtain(null, 1));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.systemui", "com.android.systemui.screenshot.TakeScreenshotService"),
-                new Messenger(screenshotService).getBinder());
+    public void snapshotWritesTheBoardThroughTheScreenshotServiceAndPrintOpensThePrinter() {
+        drag(40, 60);
+        click(R.id.snapshot);
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "ScreenImage").listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].getName().matches("Screenshot_[-0-9]+\\.png"));
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(shots[0].getPath()).getPixel(40, 60));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         click(R.id.print);
-        shadowOf(Looper.getMainLooper()).idle();
         Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(print);
         assertEquals("com.hht.printer.prepare", print.getAction());
-        assertTrue(new File(print.getData().getPath()).exists());
+        File printed = new File(print.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "ScreenImage"), printed.getParentFile());
+        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(printed.getPath()).getPixel(40, 60));
     }
 
     private void click(int id) {
