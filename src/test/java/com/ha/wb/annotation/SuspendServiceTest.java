@@ -209,6 +209,27 @@ public class SuspendServiceTest {
     }
 
     @Test
+    public void homeBroadcastsShowTheHomeBarWithEveryButtonInItsWindow() {
+        create();
+        app.sendBroadcast(new Intent("com.hht.showmartbar.new.home").putExtra("isHome", true));
+        app.sendBroadcast(new Intent("com.hht.showmartbar.new.crash"));
+        idle();
+        View bar = find(R.id.home_screenshot).getRootView();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(150, bar.getHeight());
+        int[] ids = {R.id.home_screenshot, R.id.home_usb, R.id.home_settings, R.id.home_dockbar_ic_browser,
+                R.id.btn_app2, R.id.tg_allapp, R.id.btn_home_down};
+        for (int id : ids) {
+            View button = bar.findViewById(id);
+            assertTrue(button.getWidth() > 0 && button.getHeight() > 0);
+            assertTrue(button.getRight() <= bar.getWidth() && button.getBottom() <= bar.getHeight());
+        }
+        bar.findViewById(R.id.tg_allapp).performClick();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "INTENT.ACTION.SHOW.ALLAPP".equals(i.getAction())));
+    }
+
+    @Test
     public void arrowStopsServiceAndBringsMainBack() {
         create();
         shadowOf(app).clearNextStartedActivities();
