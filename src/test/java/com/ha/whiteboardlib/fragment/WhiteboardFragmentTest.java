@@ -102,7 +102,7 @@ public class WhiteboardFragmentTest {
         WhiteboardViewTest.joinSaves();
 
         open();
-        board.surfaceCreated(board.getHolder());
+        board.surfaceCreated(board.getHolder()); // as the host calls it once the surface exists
         assertEquals(1, board.getCurrentPageIndex());
         assertEquals(Color.BLUE, pixel(40, 120));
         assertEquals(Color.WHITE, pixel(40, 60));
