@@ -44,7 +44,10 @@ public class FolderAdapter extends BaseAdapter {
         int photosNumber = 0;
         if (null != folders && folders.size() > 0) {
             for (FolderItem item : folders) {
-                photosNumber += item.images.size();
+                // a folder with no image list counts none, as bind shows it with "*"
+                if (item.images != null) {
+                    photosNumber += item.images.size();
+                }
             }
         }
         return photosNumber;
@@ -151,8 +154,8 @@ public class FolderAdapter extends BaseAdapter {
                         context.getResources().getString(R.string.photo_unit)));
                 if (folders.size() > 0) {
                     FolderItem f = folders.get(0);
-                    File f1 = new File(f.cover.path);
-                    if (null != f) {
+                    if (null != f && null != f.cover) {
+                        File f1 = new File(f.cover.path);
                         Picasso.with(context)
                                 .load(f1)
                                 .error(R.drawable.default_error)

@@ -9,6 +9,8 @@ import android.graphics.Matrix;
 import android.util.Log;
 import android.view.WindowManager;
 
+import java.io.InputStream;
+
 public class BitmapUtils {
 
     /**
@@ -45,8 +47,8 @@ public class BitmapUtils {
     public static Bitmap decodeAsset(Context context, String fileName) {
         Bitmap b = null;
         AssetManager assetMgr = context.getAssets();
-        try {
-            b = BitmapFactory.decodeStream(assetMgr.open(fileName),
+        try (InputStream in = assetMgr.open(fileName)) {
+            b = BitmapFactory.decodeStream(in,
                     null, applyDecodeOptions(context, new BitmapFactory.Options(), 10, 10));
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +75,10 @@ public class BitmapUtils {
                         context, opts, Math.min(reqWidth, fileWidth),
                         Math.min(reqHeight, fileHeight)
                 ));
-        Log.e("xxx",""+bmp.getByteCount());
+        // null when the file is missing or not an image
+        if (bmp != null) {
+            Log.e("xxx",""+bmp.getByteCount());
+        }
         return bmp;
     }
 
@@ -99,7 +104,8 @@ public class BitmapUtils {
 
         Bitmap resizedBitmap =
                 Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        if (destroy) {
+        // At scale 1 createBitmap may hand back the input itself, which must then stay usable.
+        if (destroy && resizedBitmap != bitmap) {
             bitmap.recycle();
         }
 

@@ -13,10 +13,10 @@ public class ToastUtils {
      * @param id
      */
     public static void show(Context context, int id) {
-        // The toast is created once with the first caller's context and kept in a static. Later
+        // The toast is created once with the application context and kept in a static. Later
         // calls replace its text instead of stacking new toasts.
         if (toast == null) {
-            toast = Toast.makeText(context, id, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), id, Toast.LENGTH_SHORT);
         } else {
             toast.setText(id);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -32,7 +32,7 @@ public class ToastUtils {
      */
     public static void show(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
             toast.setDuration(Toast.LENGTH_SHORT);

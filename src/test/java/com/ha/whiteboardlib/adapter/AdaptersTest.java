@@ -111,6 +111,14 @@ public class AdaptersTest {
         assertEquals("*" + unit, text(row, R.id.size));
         assertEquals(R.drawable.default_error, resOf(((ImageView) row.findViewById(R.id.cover)).getDrawable()));
         assertEquals(View.VISIBLE, row.findViewById(R.id.indicator).getVisibility());
+
+        // The summary row counts a folder with no image list as none and, if the first folder has
+        // no cover, shows the error drawable.
+        adapter = new FolderAdapter(app, 2);
+        adapter.setFolders(Arrays.asList(new FolderItem("empty", "/sdcard/empty", null, null), folders.get(0)));
+        row = adapter.getView(0, null, null);
+        assertEquals("2" + unit, text(row, R.id.size));
+        assertEquals(R.drawable.default_error, resOf(((ImageView) row.findViewById(R.id.cover)).getDrawable()));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,12 @@ public class BitmapUtilsTest {
         assertEquals(471, b.getHeight());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the default mode makes up a bitmap for any path
+    public void decodeScaledGivesNullForAFileThatIsNoImage() throws Exception {
+        assertNull(BitmapUtils.decodeScaled(app, new File(app.getCacheDir(), "none.png").getPath(), 1f));
+    }
+
     private File png(int width, int height) throws Exception {
         File f = new File(app.getCacheDir(), width + "x" + height + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -81,6 +88,11 @@ public class BitmapUtilsTest {
         assertEquals(80, out.getWidth());
         assertEquals(40, out.getHeight());
         assertTrue(small.isRecycled());
+        // an immutable bitmap that already fits comes back as it is, and is not recycled
+        Bitmap fits = Bitmap.createBitmap(new int[20 * 10], 20, 10, Bitmap.Config.ARGB_8888);
+        out = BitmapUtils.scaleBitmap(fits, true, 10, 20);
+        assertEquals(20, out.getWidth());
+        assertFalse(out.isRecycled());
     }
 
     @Test
