@@ -30,6 +30,8 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(ScreenshotService.COMPONENT), ScreenshotService.COMPONENT,
                 Robolectric.setupService(ScreenshotService.class).onBind(null));
+        // as on Android, unbinding a service does not call the connection's onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

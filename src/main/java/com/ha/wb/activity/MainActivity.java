@@ -433,6 +433,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (action != null && "android.intent.action.ANNOTATION".equals(action)) {
                 Intent intent2=new Intent();
                 intent2.setClass(MainActivity.this, AnnotationActivity.class);
+                // in a task of its own (see its taskAffinity), so the finish below leaves it in front
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainActivity.this.startActivity(intent2);
                 MainActivity.this.finish();
             }
@@ -447,14 +449,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The file name is stored in the field before the action check and read later by the
-            // worker thread. Each broadcast starts its own thread.
-            scanFileName=intent.getStringExtra("fileName");
+            // The file name is stored in the field before the action check. Each broadcast starts
+            // its own thread, which uploads the name this broadcast carried.
+            final String fileName = scanFileName = intent.getStringExtra("fileName");
             if (action != null && "android.intent.action.SCAN".equals(action)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        uploadScanImage(scanFileName);
+                        uploadScanImage(fileName);
                     }
                 }).start();
             }

@@ -31,7 +31,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -212,9 +211,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
             public void onFailure(Call call, IOException e) {
                 Log.e("hxwScan", "onFailure: " + e);
                 DialogHelper.dismissDialog();
-                Looper.prepare();
-                Toast.makeText( getBaseContext(), "二维码生成失败，请检查网络", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                showToast("二维码生成失败，请检查网络");
             }
 
             @Override
@@ -228,10 +225,8 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                 } catch (Exception m) {
                     m.printStackTrace();
                     DialogHelper.dismissDialog();
-                    Looper.prepare();
-                    Toast.makeText( getBaseContext(), "二维码生成失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    showToast("二维码生成失败，请检查网络");
                     responseData = null;
-                    Looper.loop();
                 }
                 if (responseData != null) {
                     if (responseData.getCode() == 200) {
@@ -244,18 +239,26 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                         startActivity(intent);
                         Log.e("hxwScan", "生成二维码。。。。");
                     } else if (responseData.getCode() == 400) {
-                        Looper.prepare();
-                        Toast.makeText( getBaseContext(), "服务错误", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        showToast("服务错误");
                     } else if (responseData.getCode() == 101) {
-                        Looper.prepare();
-                        Toast.makeText( getBaseContext(), "上传失败", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        showToast("上传失败");
                     }
                 }
             }
         });
     }
+    /**
+     * Shows the toast from the main thread, so a worker or network thread can call this and end.
+     */
+    private void showToast(final String text) {
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getBaseContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void startComponent(String packageName, String className) {
         Intent intent = new Intent();
         ComponentName cn = new ComponentName(packageName, className);
@@ -391,9 +394,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                 Log.e("newScreen", "file save success ");
                 if (!("uploadImg".equals(action))) {
                     DialogHelper.dismissDialog();
-                    Looper.prepare();
-                    Toast.makeText( getBaseContext(), "截图成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToast("截图成功");
                 } else {
                     Message uploadMsg = Message.obtain();
                     uploadMsg.what = MESSAGE_CAPTRUE_IMAGE;
@@ -402,6 +403,8 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
             } catch (IOException ioe) {
                 Log.e("newScreen", ioe.toString());
                 ioe.printStackTrace();
+                DialogHelper.dismissDialog();
+                showToast("截图失败");
             }
         }
     }
@@ -969,6 +972,12 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
     }
 
 
+    private void applyLaserPen() {
+        canvasView.setcurrentPaint(laserPenType);
+        canvasView.setcurrentSize(laserPenSize);
+        canvasView.setcurrentColor(laserPenColor);
+    }
+
     @Override
     public void onClick(View v) {
         if (clearPopup != null) {
@@ -1376,6 +1385,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
 
                         toolActive = true;
                     }
+                    applyLaserPen();
                     broadcastLaserPen();
                     refreshSideBars();
                     Log.e("Other98", laserPenSize + "laserpenSizelaserpen" + laserPenType + "laserpenColor" + laserPenColor);
@@ -1660,7 +1670,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                 if(currentToggle!=null){
                     currentToggle.setChecked(true);
                 }
-            } else if (intent.getAction().equals("com.hht.hidemartbar")
+            } else if (intent.getAction().equals("com.hht.hidesmartbar")
                     || intent.getAction().equals("com.hht.hidemartbar.system")
                     ||intent.getAction().equals("com.hht.hidemartbar.new.fb")
                     ||intent.getAction().equals("com.hht.hidemartbar.new")

@@ -17,22 +17,22 @@ public class HashUtil {
      */
     public static String fileDigest( String filepath, String algorithm) throws IOException, NoSuchAlgorithmException {
 
-        InputStream file = new FileInputStream( filepath );
-        byte[] buffer = new byte[1024];
-        
-        MessageDigest md_c = MessageDigest.getInstance(algorithm);
-        
-        for (;;)
-        {
-        int l = file.read(buffer);
-        // read returns -1 at end of file, so the loop stops there and only bytes actually read are
-        // hashed.
-        if( 0 >= l) break;
-        md_c.update(buffer, 0, l);
+        try (InputStream file = new FileInputStream( filepath )) {
+            byte[] buffer = new byte[1024];
+            
+            MessageDigest md_c = MessageDigest.getInstance(algorithm);
+            
+            for (;;)
+            {
+            int l = file.read(buffer);
+            // read returns -1 at end of file, so the loop stops there and only bytes actually read are
+            // hashed.
+            if( 0 >= l) break;
+            md_c.update(buffer, 0, l);
+            }
+            
+            return toHex(md_c.digest());
         }
-        file.close();
-        
-        return toHex(md_c.digest());
     }
     
     public static String toHex(byte[] byteArray) {

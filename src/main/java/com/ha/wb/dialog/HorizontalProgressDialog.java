@@ -151,8 +151,9 @@ public class HorizontalProgressDialog extends AlertDialog {
             setMax(pendingMax);
         }
         
+        // Set on the bar directly: setProgress would only store it again until onStart.
         if (pendingProgress > 0) {
-            setProgress(pendingProgress);
+            progressBar.setProgress(pendingProgress);
         }
     }
 

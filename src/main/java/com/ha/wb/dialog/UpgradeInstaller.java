@@ -96,9 +96,9 @@ public class UpgradeInstaller {
                     && diagnosis.getType() == UpgradeService.CLIENT_TYPE) {
                 String version = diagnosis.getNewVerion();
                 String local_version = this.getVersionName(this.context);
-                // Versions are compared as text, ignoring case. For example, remote "2.0" against
-                // local "1.5" installs, while an equal or lower version marks the entry upgraded.
-                if (version.compareToIgnoreCase(local_version) > 0) {
+                // Versions are compared part by part. For example, remote "1.10" against local
+                // "1.9" installs, while an equal or lower version marks the entry upgraded.
+                if (UpgradeService.compareVersions(version, local_version) > 0) {
                     installApk(version);
                 } else {
                     dbHelper.markUpgraded(diag_id, UpgradeService.CLIENT_TYPE);

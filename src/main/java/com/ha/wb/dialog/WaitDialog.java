@@ -64,6 +64,14 @@ public class WaitDialog extends Dialog {
         }
 
         /**
+         * The cancel button's label; the button shows only on a cancelable dialog.
+         */
+        public Builder setCancelText(String cancelText) {
+            this.cancelText = cancelText;
+            return this;
+        }
+
+        /**
          * Create the custom dialog
          */
         public WaitDialog create() {

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -71,6 +72,23 @@ public class UpgradeService extends Service {
 	public static int STATE_DOWNLOADED = 2;
 
 	public static int CLIENT_TYPE = 0;// 客户端更新
+
+	/**
+	 * Compares two versions part by part, as numbers where both parts are digits and as text,
+	 * ignoring case, otherwise: "1.10" is above "1.9", and a missing part counts as 0.
+	 */
+	public static int compareVersions(String v1, String v2) {
+		String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+		for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+			String a = i < p1.length ? p1[i] : "0", b = i < p2.length ? p2[i] : "0";
+			int c = a.matches("\\d+") && b.matches("\\d+")
+					? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareToIgnoreCase(b);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
 
 	private Handler handler;
 
@@ -279,7 +297,7 @@ public class UpgradeService extends Service {
 				diagnosis.setCurrentVerion(getAppVersion(context));
 				String newVersion = diagnosis.getNewVerion();
 				String currentVersion = diagnosis.getCurrentVerion();
-				if (newVersion.compareToIgnoreCase(currentVersion) > 0) {
+				if (compareVersions(newVersion, currentVersion) > 0) {
 					diagnosis.setState(0);
 					diagnosisList.add(diagnosis);
 					totalSize = totalSize + Integer.parseInt(client.getFILESIZE());

@@ -156,6 +156,12 @@ public class SuspendServiceTest {
         drag(20, 200, 200);
         assertEquals(Color.parseColor("#2bdb00"), pixel(110, 200 - 10));
 
+        // the laser pen outside the whiteboard draws on the overlay in its own colour
+        click(R.id.tg_laserpen_red);
+        assertEquals(Color.GREEN, canvas.getCurrentPenColor());
+        drag(20, 200, 280);
+        assertEquals(Color.GREEN, pixel(110, 280 - 10));
+
         click(R.id.tg_eraser_l);
         drag(110, 110, 40);
         assertEquals(NONE, pixel(110, 40));

@@ -1,10 +1,16 @@
 package com.ha.wb.dialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.ha.wb.R;
 
@@ -65,6 +71,32 @@ public class DialogUtilsTest {
         dialog.findViewById(R.id.btn_no).performClick();
         assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
         assertEquals(DialogInterface.BUTTON_NEGATIVE, which[1]);
+    }
+
+    @Test
+    public void progressDialogShowsTheProgressSetBeforeItOpened() {
+        HorizontalProgressDialog dialog = new HorizontalProgressDialog(app);
+        dialog.setMax(120);
+        dialog.setProgress(30);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, ((ProgressBar) dialog.findViewById(R.id.progress_horizontal)).getProgress());
+        assertEquals("30/120", ((TextView) dialog.findViewById(R.id.progress_number)).getText().toString());
+        assertEquals("25%", ((TextView) dialog.findViewById(R.id.progress_percent)).getText().toString());
+    }
+
+    @Test
+    public void cancelableWaitDialogWithALabelShowsACancelButtonThatClosesIt() {
+        WaitDialog.Builder builder = new WaitDialog.Builder(app);
+        builder.setCancelable(true);
+        WaitDialog dialog = builder.setTitle(R.string.str_information).setMessage("m").setCancelText("取消").create();
+        dialog.show();
+        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals("取消", cancel.getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.divider).getVisibility());
+        cancel.performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -177,6 +177,18 @@ public class UpgradeServiceTest {
     }
 
     @Test
+    public void aVersionNewerByItsNumbersIsOffered() throws Exception {
+        installedVersion("1.9");
+        serve("1.10");
+        Host.startMain();
+        updateDialog();
+    }
+
+    private void installedVersion(String version) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
+    }
+
+    @Test
     public void withTheServerDownTheDownloadReportsANetworkFailure() throws Exception {
         serve("2.0");
         Host.startMain();
@@ -204,9 +216,11 @@ public class UpgradeServiceTest {
         DiagnosisBean bean = new DiagnosisBean();
         bean.setId("10001");
         bean.setType(UpgradeService.CLIENT_TYPE);
-        bean.setCurrentVerion("1.0");
-        bean.setNewVerion("2.0");
+        installedVersion("1.9");
+        bean.setCurrentVerion("1.9");
+        bean.setNewVerion("1.10");
         DatabaseHelper.getInstance(app).insertDiagnosis(bean, 0);
+        downloaded = new File(downloaded.getParentFile(), "1.10_10001ATS.apk");
         downloaded.getParentFile().mkdirs();
         Files.write(downloaded.toPath(), bytes);
         Signature[] sig = {new Signature("0102")};

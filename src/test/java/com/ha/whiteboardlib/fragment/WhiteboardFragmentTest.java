@@ -2,24 +2,31 @@ package com.ha.whiteboardlib.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.ha.stub.ScreenshotService;
 import com.ha.wb.Host;
 import com.ha.wb.R;
 import com.ha.wb.activity.AboutActivity;
@@ -32,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -121,12 +129,17 @@ public class WhiteboardFragmentTest {
     }
 
     @Test
-    public void annotationOpensAnnotationActivityAndMovesMainToTheBack() {
+    public void annotationOpensAnnotationActivityAndMovesMainToTheBack() throws Exception {
         click(R.id.btn_annotation);
-        assertEquals(AnnotationActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AnnotationActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isDestroyed());
+        // it starts in a task of its own, which stays in front as main's task goes back
+        PackageManager pm = activity.getPackageManager();
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNotEquals(pm.getActivityInfo(activity.getComponentName(), 0).taskAffinity,
+                pm.getActivityInfo(started.getComponent(), 0).taskAffinity);
     }
 
     @Test
@@ -182,12 +195,43 @@ public class WhiteboardFragmentTest {
         assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(shots[0].getPath()).getPixel(40, 60));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        // Print 9 s later, while the snapshot's 10-s timeout is still due, from a service that
+        // answers after 5 s: the printer opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        answerScreenshotsAfter(5000);
         click(R.id.print);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent print = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.hht.printer.prepare", print.getAction());
         File printed = new File(print.getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ScreenImage"), printed.getParentFile());
         assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(printed.getPath()).getPixel(40, 60));
+
+        // a snapshot after the print opens no printer
+        click(R.id.snapshot);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Binds, in place of Host's, a screenshot service that passes each request on after delayMs. */
+    private static void answerScreenshotsAfter(long delayMs) {
+        Messenger service = new Messenger(Robolectric.setupService(ScreenshotService.class).onBind(null));
+        Handler main = new Handler(Looper.getMainLooper());
+        Messenger slow = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message request = Message.obtain(msg);
+                main.postDelayed(() -> {
+                    try {
+                        service.send(request);
+                    } catch (RemoteException e) {
+                        throw new AssertionError(e);
+                    }
+                }, delayMs);
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(ScreenshotService.COMPONENT), ScreenshotService.COMPONENT, slow.getBinder());
     }
 
     private void click(int id) {

@@ -300,8 +300,9 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 											if (screenshotConnection == myConn) {
 												context.unbindService(screenshotConnection);
 												screenshotConnection = null;
-												removeCallbacks(unbindRunnable);
+												handler.removeCallbacks(unbindRunnable);
 												if (printAfterSave == true) {
+													printAfterSave = false;
 													File image = new File(savedPath);
 													if (image.exists()) {
 														openPrintPreview(savedPath);
@@ -396,8 +397,8 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 		case MotionEvent.ACTION_POINTER_DOWN:
 			int aMaxX = 0;
 			int aMaxY = 0;
-			int aMinX = 1920;
-			int aMinY = 1080;
+			int aMinX = Integer.MAX_VALUE;
+			int aMinY = Integer.MAX_VALUE;
 
 			int aPountX = 0;
 			int aPountY = 0;
@@ -477,8 +478,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 
 				int index = event.getActionIndex();
 				currentTool.pressUp(aPountX / pointerCount,
-						aPountY / pointerCount, 6, 0,
-						currentTool.layerIndex);
+						aPountY / pointerCount, 6, 0, index);
 				currentTool.layerIndex = index;
 				activePointers.put(pointerId, currentTool);
 				// paintTool is saved only on entering multi-touch, so ACTION_UP restores the
@@ -911,7 +911,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 		if (lastId != -1 && pageStore != null) {
 			pageStore.trimFrom(lastId);
 		}
-		invalidate();
+		drawAnnotations(canvas);
 	}
 
 	public int getCurrentPageIndex() {

@@ -122,20 +122,40 @@ public class WhiteboardViewTest {
 		assertEquals(Color.RED, px(60, 100));
 	}
 
+	/** Three fingers come down one by one at the given points, move there and lift. */
+	private void threeFingers(float... f) {
+		view.onTouchEvent(ev(MotionEvent.ACTION_DOWN, f[0], f[1]));
+		view.onTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				f[0], f[1], f[2], f[3]));
+		view.onTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), f));
+		view.onTouchEvent(ev(MotionEvent.ACTION_MOVE, f));
+		view.onTouchEvent(ev(MotionEvent.ACTION_UP, f[0], f[1]));
+	}
+
 	@Test
 	public void threeFingersEraseAndGiveTheToolBack() {
 		drag(50, 100, 450, 100);
-		float[] f = {200, 90, 250, 110, 300, 100};
-		view.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 200, 90));
-		view.onTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				200, 90, 250, 110));
-		view.onTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), f));
-		view.onTouchEvent(ev(MotionEvent.ACTION_MOVE, f));
-		view.onTouchEvent(ev(MotionEvent.ACTION_UP, 200, 90));
+		threeFingers(200, 90, 250, 110, 300, 100);
 		assertEquals(0, px(250, 100));
 		assertEquals(0, px(290, 100));
 		assertEquals(Color.RED, px(60, 100));
 		assertEquals(0, view.getCurrentPaintTool());
+
+		// low on a portrait board the eraser is still as wide as the fingers' box (100 px)
+		view = new WhiteboardView(RuntimeEnvironment.getApplication(), 1080, 1920);
+		drag(100, 1500, 1000, 1500);
+		drag(100, 1300, 1000, 1300);
+		threeFingers(500, 1490, 550, 1510, 600, 1500);
+		assertEquals(0, px(550, 1500));
+		assertEquals(Color.RED, px(550, 1300));
+	}
+
+	@Test
+	public void compactingTakesTheLastLayersStrokesOffTheBoard() {
+		drag(50, 100, 450, 100);
+		view.compactAnnotations();
+		assertEquals(0, px(250, 100));
+		assertEquals(0, view.pageStore.getAnnotations().size());
 	}
 
 	@Test
