@@ -70,7 +70,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private UpgradeService upgradeService;
     private ImageView hideAdsButton;
     private ScrollTextView scrollTextView;
-    private String scanFileName;
 
     /**
      * 下载进度提示框
@@ -449,9 +448,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // The file name is stored in the field before the action check. Each broadcast starts
-            // its own thread, which uploads the name this broadcast carried.
-            final String fileName = scanFileName = intent.getStringExtra("fileName");
+            // Each broadcast starts its own thread, which uploads the name this broadcast carried.
+            final String fileName = intent.getStringExtra("fileName");
             if (action != null && "android.intent.action.SCAN".equals(action)) {
                 new Thread(new Runnable() {
                     @Override

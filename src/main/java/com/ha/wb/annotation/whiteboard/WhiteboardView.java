@@ -479,7 +479,6 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 				int index = event.getActionIndex();
 				currentTool.pressUp(aPountX / pointerCount,
 						aPountY / pointerCount, 6, 0, index);
-				currentTool.layerIndex = index;
 				activePointers.put(pointerId, currentTool);
 				// paintTool is saved only on entering multi-touch, so ACTION_UP restores the
 				// user's tool rather than 6.
