@@ -85,8 +85,8 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
     private boolean showLeftAndRight;
     private boolean willHideSmartBar;
     private Handler messageHandler = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case MSG_BASIC_PAINT_GONE:
                     eraserToggleL.setChecked(false);
                     uncheckAllToggles(blackToggleL, blueToggleL, redToggleL, orangeGlitterToggle, greenGlitterToggle,
@@ -111,7 +111,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                             toolbarShown = false;
                             dismissPopups();
                             annotationLayoutSwitch(false, false);
-                            componentSetVisible(true);
+                            componentSetGone(true);
                             pptPageLayout.setVisibility(View.GONE);
                         } else {
                             homeBarLayout.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                             }
                         }
                         if (isWhiteBoard || isRecents) {
-                            componentSetVisible(true);
+                            componentSetGone(true);
                         }
                     }
                     Log.e("Others77",
@@ -137,7 +137,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                     if (currentToggle != null) {
                         currentToggle.setChecked(false);
                     }
-                    componentSetVisible(true);
+                    componentSetGone(true);
                     annotationLayoutSwitch(false, false);
                     break;
                 case MESSAGE_FINISHED_DO_SCREECSHOT:
@@ -180,7 +180,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                 default:
                     break;
             }
-            super.handleMessage(paramAnonymousMessage);
+            super.handleMessage(msg);
         }
     };
     private boolean isScreenshot;
@@ -195,12 +195,12 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
         // 根据图片路径创建 file
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/haBoard/sketchPhoto/" + imgName);
         Log.e("hxwScan", "file.exists(): " + file.exists());
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("image/png");
+        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
         //构建请求体
         RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(
                         "imgfile",
                         imgName,
-                        RequestBody.create(MEDIA_TYPE_MARKDOWN, file))
+                        RequestBody.create(MEDIA_TYPE_PNG, file))
                 .addFormDataPart("customerid", "1")
                 .addFormDataPart("clienttype", "2")
                 .build();
@@ -222,8 +222,8 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                 ScanBean responseData = null;
                 try {
                     responseData = JsonUtil.fromJson(json, ScanBean.class);
-                } catch (Exception m) {
-                    m.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     DialogHelper.dismissDialog();
                     showToast("二维码生成失败，请检查网络");
                     responseData = null;
@@ -266,8 +266,8 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
         intent.setComponent(cn);
         startActivity(intent);
     }
-    private void componentSetVisible(boolean visibility) {
-        if (visibility) {
+    private void componentSetGone(boolean gone) {
+        if (gone) {
             pptPageLayout.setVisibility(View.GONE);
             gestureLayout.setVisibility(View.GONE);
         } else {
@@ -300,19 +300,19 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
         }
     }
 
-    private void takeScreenshot(final String paramString) {
-        Handler localHandler = new Handler();
-        Runnable startCaptrueRunnable = new Runnable() {
+    private void takeScreenshot(final String action) {
+        Handler captureHandler = new Handler();
+        Runnable startCaptureRunnable = new Runnable() {
             public void run() {
                 Log.e("newScreen", "start startVirtual");
                 startCapture();
             }
         };
-        localHandler.postDelayed(startCaptrueRunnable, 0);
-        Runnable stopCaptrueRunnable = new Runnable() {
+        captureHandler.postDelayed(startCaptureRunnable, 0);
+        Runnable saveRunnable = new Runnable() {
             public void run() {
                 Log.e("newScreen", "start startCapture");
-                if ("uploadImg".equals(paramString)) {
+                if ("uploadImg".equals(action)) {
                     DialogHelper.showMessageDialog(getBaseContext(), "正在生成二维码，请稍候...");
                 } else {
                     DialogHelper.showMessageDialog(getBaseContext(), "正在保存，请稍候...");
@@ -320,14 +320,14 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        saveScreenshot(paramString);
+                        saveScreenshot(action);
                     }
                 });
                 thread.start();
             }
         };
-        localHandler.postDelayed(stopCaptrueRunnable, 500L);
-        localHandler.postDelayed(new Runnable() {
+        captureHandler.postDelayed(saveRunnable, 500L);
+        captureHandler.postDelayed(new Runnable() {
             public void run() {
                 Log.e("newScreen", "start stopVirtual");
                 releaseVirtualDisplay();
@@ -409,8 +409,8 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
         }
     }
 
-    private void whiteBoardViewSwitch(boolean paramBoolean) {
-        if (paramBoolean) {
+    private void whiteBoardViewSwitch(boolean visible) {
+        if (visible) {
             canvasView.setVisibility(View.VISIBLE);
             annotationLayout.setVisibility(View.VISIBLE);
         } else {
@@ -510,7 +510,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
         leftParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         leftParams.gravity = Gravity.LEFT | Gravity.TOP;
-        leftParams.format = -3;
+        leftParams.format = PixelFormat.TRANSLUCENT;
         leftParams.y = 98;
         leftParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         leftParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -840,8 +840,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
             } else {
                 annotationLayoutSwitch(false, false);
             }
-            Animation translateInAnim = AnimationUtils.loadAnimation(this, R.anim.toolbox_translate_in);
-            penPopupView.startAnimation(translateInAnim);
+            penPopupView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbox_translate_in));
         }
         RadioGroup sizeGroup = (RadioGroup) penPopupView.findViewById(R.id.myRadioGroup);
         RadioGroup colorGroup = (RadioGroup) penPopupView.findViewById(R.id.penRadioGroup);
@@ -875,8 +874,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
             } else {
                 annotationLayoutSwitch(false, false);
             }
-            Animation translateInAnim = AnimationUtils.loadAnimation(this, R.anim.toolbox_translate_in);
-            glitterPenPopupView.startAnimation(translateInAnim);
+            glitterPenPopupView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbox_translate_in));
         }
         RadioGroup sizeGroup = (RadioGroup) glitterPenPopupView.findViewById(R.id.my_glitterpen_RadioGroup);
         RadioGroup colorGroup = (RadioGroup) glitterPenPopupView.findViewById(R.id.glitterpenRadioGroup);
@@ -980,9 +978,6 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
 
     @Override
     public void onClick(View v) {
-        if (clearPopup != null) {
-
-        }
         if (leftToolbarLayout.getVisibility() == View.GONE && homeBarLayout.getVisibility() == View.GONE) {
             return;
         }
@@ -1028,9 +1023,9 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                     }
                     annotationLayoutSwitch(false,false);
 
-                    Message baseMsg = Message.obtain();
-                    baseMsg.what = MESSAGE_WHITEBOARD_SNAPSHOT;
-                    messageHandler.sendMessageDelayed(baseMsg, 800);
+                    Message snapshotMsg = Message.obtain();
+                    snapshotMsg.what = MESSAGE_WHITEBOARD_SNAPSHOT;
+                    messageHandler.sendMessageDelayed(snapshotMsg, 800);
 
                     Message paintCouldVisibleMsg = Message.obtain();
                     paintCouldVisibleMsg.what = MESSAGE_SHOW_COMPONENT;
@@ -1069,8 +1064,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                     if (clearPopup != null) {
                         Log.e("OtherPop", "start" + clearPopup.isShowing());
                     }
-                    Animation translateInAnim = AnimationUtils.loadAnimation(this, R.anim.toolbox_translate_in);
-                    clearPopupView.startAnimation(translateInAnim);
+                    clearPopupView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbox_translate_in));
                 }
 
                 clearItemView = clearPopupView.findViewById(R.id.layout_clear_l);
@@ -1124,18 +1118,17 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
             case R.id.tg_allapp:
                 if (buttonView == allAppToggle) {
                     if (isChecked) {
-                        Message msg1 = Message.obtain();
+                        Message msg = Message.obtain();
                         messageHandler.removeMessages(MSG_HOME);
-                        msg1.what = MSG_ALLAPP;
-                        messageHandler.sendMessageDelayed(msg1, 800);
+                        msg.what = MSG_ALLAPP;
+                        messageHandler.sendMessageDelayed(msg, 800);
 
-                        Intent data = new Intent("INTENT.ACTION.SHOW.ALLAPP");
-                        sendBroadcast(data);
+                        sendBroadcast(new Intent("INTENT.ACTION.SHOW.ALLAPP"));
                     } else {
-                        Message msg2 = Message.obtain();
+                        Message msg = Message.obtain();
                         messageHandler.removeMessages(MSG_ALLAPP);
-                        msg2.what = MSG_HOME;
-                        messageHandler.sendMessageDelayed(msg2, 800);
+                        msg.what = MSG_HOME;
+                        messageHandler.sendMessageDelayed(msg, 800);
 
                         sendBroadcast(new Intent("INTENT.ACTION.SHOW.HOME"));
                     }
@@ -1438,11 +1431,11 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
 
     private void refreshSideBars() {
         if(isWhiteBoard || isRecents){
-            componentSetVisible(true);
+            componentSetGone(true);
         } else {
             if (showLeftAndRight) {
                 pptPageLayout.setVisibility(View.VISIBLE);
-                componentSetVisible(false);
+                componentSetGone(false);
             }
         }
     }
@@ -1507,7 +1500,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
 
     @Override
     public void onCreate() {
-        prefs = getSharedPreferences("smart_config", 0);
+        prefs = getSharedPreferences("smart_config", Context.MODE_PRIVATE);
         translateInAnim = AnimationUtils.loadAnimation(this, R.anim.translate_in);
         translateOutAnim = AnimationUtils.loadAnimation(this, R.anim.translate_out);
         pptPageLayout = LayoutInflater.from(this).inflate(R.layout.ppt_left_and_right, null);
@@ -1647,7 +1640,6 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
     private class NoOpHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     }
 
@@ -1677,13 +1669,13 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                     ||intent.getAction().equals("com.widget.open")) {
                 annotationLayout.setVisibility(View.GONE);
                 canvasView.setVisibility(View.GONE);
-                componentSetVisible(true);
+                componentSetGone(true);
                 dismissPopups();
                 if(intent.getAction().equals("com.hht.hidemartbar.new.fb")){
                     isFileBrowser = intent.getBooleanExtra("isFileBrowser",false);
                     if(isFileBrowser){
                         clearCanvas();
-                        componentSetVisible(true);
+                        componentSetGone(true);
                         showLeftAndRight = false;
                         isHome = false;
                         isWhiteBoard = false;
@@ -1751,7 +1743,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                         willHideSmartBar = false;
                         if(isFileBrowser){
                             clearCanvas();
-                            componentSetVisible(true);
+                            componentSetGone(true);
                             showLeftAndRight = false;
                             isHome = false;
                             isWhiteBoard = false;
@@ -1785,7 +1777,7 @@ public class SuspendService extends Service implements View.OnClickListener, Vie
                             }
                             editor.putBoolean("needShowLeftAndRight", false);
                             editor.putBoolean("isHome", isHome);
-                            componentSetVisible(true);
+                            componentSetGone(true);
                         }else{
                             if(intent.getAction().equals("com.hht.showmartbar.new.wb")
                                     ||intent.getAction().equals("com.hht.showmartbar.new.wb.set")){
