@@ -46,7 +46,7 @@ public abstract class PaintTool implements Serializable {
 	}
 
 	/** Starts the stroke at (x, y), drawn as the given tool number. */
-	public void pressUp(float x, float y, int tool, int n, int layer) {
+	public void touchDown(float x, float y, int tool, int n, int layer) {
 		this.tool = tool;
 		layerIndex = layer;
 		startX = endX = x;
@@ -56,7 +56,7 @@ public abstract class PaintTool implements Serializable {
 	}
 
 	/** The stroke goes on through (x, y). */
-	public void pressDown(float x, float y, int n) {
+	public void touchMove(float x, float y, int n) {
 		endX = x;
 		endY = y;
 		addPoint(x, y);
@@ -66,7 +66,7 @@ public abstract class PaintTool implements Serializable {
 	}
 
 	/** The stroke ends at (x, y) and is kept in the page's store. */
-	public void moveWhilePressed(float x, float y, int pointerId) {
+	public void touchUp(float x, float y, int pointerId) {
 		endX = x;
 		endY = y;
 		addPoint(x, y);

@@ -11,11 +11,11 @@ public class PenTool extends PaintTool {
 	}
 
 	/**
-	 * The finger moved to (x1, y1). (x0, y0) is where it came down, which pressUp already made
+	 * The finger moved to (x1, y1). (x0, y0) is where it came down, which touchDown already made
 	 * the line's first point.
 	 */
 	public void moveTo(int x0, int y0, int x1, int y1) {
-		pressDown(x1, y1, 0);
+		touchMove(x1, y1, 0);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 	private Paint paint;
 	private ArrayList<PaintTool> annotations = new ArrayList<PaintTool>();
 	private PaintTool currentTool = null;
-	private boolean secondaryPending;
+	private boolean strokeCommitted;
 
 	private int paintTool = 0;
 	private float penSize = 5f;
@@ -124,12 +124,12 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 	/** 记录最后一次划过图的索引 */
 	private int lastStrokeIndex;
 
-	public WhiteboardView(Context context, int bq_Width, int bg_Height) {
+	public WhiteboardView(Context context, int width, int height) {
 		super(context);
 		setWillNotDraw(false);
 		this.context = context;
-		bgBitmapWidth = bq_Width;
-		bgBitmapHeight = bg_Height;
+		bgBitmapWidth = width;
+		bgBitmapHeight = height;
 		holder = getHolder();
 		holder.addCallback(this);
 		loadPages();
@@ -137,7 +137,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 		// This sets the priority of the thread that constructs the view, not of a drawing thread.
 		android.os.Process.setThreadPriority(-20);
 
-		canvasBitmap = Bitmap.createBitmap(bq_Width, bg_Height,
+		canvasBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		// A transparent format lets content behind the surface show where the bitmap is cleared.
 		holder.setFormat(PixelFormat.TRANSPARENT);
@@ -181,8 +181,6 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	private void drawAnnotations(Canvas canvas) {
-		Canvas cc = new Canvas(canvasBitmap);
-
 		// A color of -1 is opaque white as an ARGB int. Any other mode wipes the bitmap to
 		// transparent through the CLEAR transfer mode.
 		if (drawMode == -1) {
@@ -208,7 +206,6 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 		}
 
-		long t2 = System.currentTimeMillis();
 		invalidate();
 	}
 
@@ -243,7 +240,6 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 	private class ReplyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	}
 
@@ -359,8 +355,8 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 			if (!overlaySuspended) {
 				// While this is true, onDraw skips the live tool. The stroke is being committed
 				// into the backing bitmap instead.
-				secondaryPending = true;
-				currentTool.moveWhilePressed((int) event.getX(),
+				strokeCommitted = true;
+				currentTool.touchUp((int) event.getX(),
 						(int) event.getY(), 0);
 				annotations.add(currentTool);
 				++lastStrokeIndex;
@@ -381,7 +377,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 				// taken from currentTool.
 				currentTool = activePointers.get(pointerId);
 				if (currentTool != null) {
-					currentTool.moveWhilePressed(curX, curY, pointerId);
+					currentTool.touchUp(curX, curY, pointerId);
 					annotations.add(currentTool);
 					++lastStrokeIndex;
 				}
@@ -400,14 +396,14 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 			int aMinX = Integer.MAX_VALUE;
 			int aMinY = Integer.MAX_VALUE;
 
-			int aPountX = 0;
-			int aPountY = 0;
+			int aSumX = 0;
+			int aSumY = 0;
 
 			for (int i = 0; i < pointerCount; i++) {
 				// The compound += truncates to int after every addition, so each sum loses
 				// fractions as it goes.
-				aPountX += event.getX(i);
-				aPountY += event.getY(i);
+				aSumX += event.getX(i);
+				aSumY += event.getY(i);
 
 				Log.d("Axis", "" + i + ", X:" + event.getX(i) + " * Y:"
 						+ event.getY(i));
@@ -432,19 +428,17 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 			if (movedPastThreshold) {
 				break;
 			}
-			float curX = event.getX();
-			float curY = event.getY();
 
 			// One or two pointers start the selected tool at the first pointer's position, tagged
 			// with the action index as its layer.
 			if (pointerCount <= 2) {
 				touchDownX = (int) event.getX();
 				touchDownY = (int) event.getY();
-				int centerX = (int) event.getX();
-				int centerY = (int) event.getY();
-				createTool(centerX, centerY);
+				int downX = (int) event.getX();
+				int downY = (int) event.getY();
+				createTool(downX, downY);
 				currentTool.layerIndex = event.getActionIndex();
-				currentTool.pressUp(centerX, centerY, currentTool.getTool(),
+				currentTool.touchDown(downX, downY, currentTool.getTool(),
 						0, currentTool.layerIndex);
 				activePointers.put(pointerId, currentTool);
 				// Starting a new stroke drops the undone strokes, so they can't come back after
@@ -454,21 +448,21 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 
 			if (pointerCount > 2) {
 				// three or more fingers erase with a circle spanning the touch points
-				int pp = 0;
+				int radius = 0;
 
 				// The eraser diameter is the larger side of the box around the fingers, centred on
-				// their integer average. With x from 100 to 300 and y from 200 to 260, pp is 100
+				// their integer average. With x from 100 to 300 and y from 200 to 260, radius is 100
 				// and the diameter is 200.
 				if ((aMaxX - aMinX) > (aMaxY - aMinY)) {
-					pp = (aMaxX - aMinX) / 2;
+					radius = (aMaxX - aMinX) / 2;
 				} else {
-					pp = (aMaxY - aMinY) / 2;
+					radius = (aMaxY - aMinY) / 2;
 				}
 
-				Log.d("round", String.valueOf(pp));
+				Log.d("round", String.valueOf(radius));
 
-				currentTool = new EraserTool((aPountX / pointerCount),
-						(aPountY / pointerCount), pp * 2, penColor,
+				currentTool = new EraserTool((aSumX / pointerCount),
+						(aSumY / pointerCount), radius * 2, penColor,
 						pageStore, this);
 
 				// This counts a gesture only when no pointer is tracked yet.
@@ -477,8 +471,8 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 
 				int index = event.getActionIndex();
-				currentTool.pressUp(aPountX / pointerCount,
-						aPountY / pointerCount, 6, 0, index);
+				currentTool.touchDown(aSumX / pointerCount,
+						aSumY / pointerCount, 6, 0, index);
 				activePointers.put(pointerId, currentTool);
 				// paintTool is saved only on entering multi-touch, so ACTION_UP restores the
 				// user's tool rather than 6.
@@ -524,7 +518,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 
 			if (!overlaySuspended) {
-				secondaryPending = false;
+				strokeCommitted = false;
 				switch (paintTool) {
 				case 0:
 					// A pen stroke is drawn from the touch-down point to the current first
@@ -545,13 +539,13 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 					// Cases 1 to 6 move only an EraserTool, which follows the average of all
 					// pointers. Other tools are not moved here.
 					if (currentTool.getClass().equals(EraserTool.class)) {
-						currentTool.pressDown((aMoveX / pointerCount),
+						currentTool.touchMove((aMoveX / pointerCount),
 								(aMoveY / pointerCount), 0);
 					}
 					break;
 				case 7:
 					if (currentTool.getClass().equals(TextTool.class)) {
-						currentTool.pressDown((int) event.getX(),
+						currentTool.touchMove((int) event.getX(),
 								(int) event.getY(), 0);
 					}
 					break;
@@ -573,18 +567,18 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@SuppressLint("NewApi")
 	private String buildPagePath(int pageIndex, String packageName) {
-		String strTemp = "";
+		String path = "";
 		// The default is, for page 2, /tmp/ScreenImage/.2pathinfo, in the folder loadPages reads.
-		strTemp = screenImageDir + "."
+		path = screenImageDir + "."
 				+ pageIndex + "pathinfo";
 		boolean seemsLegal = false;
 		int attemptNumber = 0;
 
 		if (pages != null && pageIndex >= 0 && pageIndex < pages.size()) {
-			PageData pg = pages.get(pageIndex);
-			if (pg.path.isEmpty() == false) {
+			PageData page = pages.get(pageIndex);
+			if (page.path.isEmpty() == false) {
 				seemsLegal = true;
-				strTemp = pg.path;
+				path = page.path;
 			}
 
 		}
@@ -594,21 +588,21 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 				for (; attemptNumber <= maxPageCount; ++attemptNumber) {
 					boolean exists = false;
 					for (int index = 0; index < pages.size(); ++index) {
-						PageData pp = pages.get(index);
-						if (strTemp.equals(pp.path)) {
+						PageData page = pages.get(index);
+						if (path.equals(page.path)) {
 							exists = true;
 						}
 					}
 					if (exists == false)
 						break;
 					else {
-						strTemp = screenImageDir + "." + (attemptNumber)
+						path = screenImageDir + "." + (attemptNumber)
 								+ "pathinfo";
 					}
 				}
 			}
 		}
-		return strTemp;
+		return path;
 	}
 
 	private void savePage(int pageIndex) {
@@ -665,9 +659,9 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 		public ArrayList<PaintTool> annotations = null;
 		public String path;
 
-		public PageData(ArrayList<PaintTool> ann, String pp) {
-			annotations = ann;
-			path = pp;
+		public PageData(ArrayList<PaintTool> annotations, String path) {
+			this.annotations = annotations;
+			this.path = path;
 		}
 	}
 
@@ -678,7 +672,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 		PageData pd = null;
 		if (contents != null && contents.length > 0) {
 			List<File> files = Arrays.asList(contents);
-			Collections.sort(files, new Comparator() {
+			Collections.sort(files, new Comparator<File>() {
 
 				private int compareFiles(File file1, File file2) {
 					if (file1.isDirectory() && file2.isFile()) {
@@ -691,9 +685,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 
 				@Override
-				public int compare(Object arg0, Object arg1) {
-					File file1 = (File) arg0;
-					File file2 = (File) arg1;
+				public int compare(File file1, File file2) {
 					return compareFiles(file1, file2);
 				}
 			});
@@ -958,7 +950,7 @@ public class WhiteboardView extends SurfaceView implements SurfaceHolder.Callbac
 
 		if (currentTool != null) {
 
-			if (secondaryPending) {
+			if (strokeCommitted) {
 				return;
 			}
 
