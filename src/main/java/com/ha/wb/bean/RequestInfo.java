@@ -6,10 +6,10 @@ import java.io.Serializable;
 
 public class RequestInfo implements Serializable{
     /**
-     * Read from StorageConfig.backupPath at construction. Later changes to that field don't reach
+     * Read from StorageConfig.clientName at construction. Later changes to that field don't reach
      * existing objects.
      */
-    private String CLIENT = StorageConfig.backupPath;
+    private String CLIENT = StorageConfig.clientName;
     private String SERVICE;
 
     public String getCLIENT() {

@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 是否有校验失败的项
 	 */
-	public synchronized boolean isItemFinished() {
+	public synchronized boolean hasFailedItem() {
 		return count("state=?", new String[] { String.valueOf(DiagnosisBean.STATE_DOWNLOAD_FAIL) }) > 0;
 	}
 

@@ -52,12 +52,12 @@ public class DeviceInfo {
 		return mac_s;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String result = null;
 		try {
 			// Below API 23 the address comes from WifiManager, and from 23 on from the interface
 			// list. Any exception leaves the result null.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 				result = wifiManager != null ? wifiManager.getConnectionInfo().getMacAddress() : null;
 			} else {

@@ -8,7 +8,7 @@ import java.io.File;
  * Shared storage paths. appStorageDir and default_app_dir start under the primary external
  * storage, and initStorage may move them to another root.
  */
-public class StorageConfig extends Object {
+public class StorageConfig {
     
     public static boolean uploadEnabled = false;
     public static boolean syncEnabled = false;
@@ -28,9 +28,9 @@ public class StorageConfig extends Object {
     public static String default_app_dir = Environment
             .getExternalStorageDirectory().getAbsolutePath() + "/" + appDirName + "/";
     
-    public static String backupPath;
+    public static String clientName;
 
-    public static String rootPath;
+    public static String serviceUrl;
 
     /**
      * First prefers a root that already holds the haBoard folder, checked in the order external,

@@ -64,7 +64,7 @@ public class UpgradeService extends Service {
 	private static boolean stopped = false;
 
 	private List<DiagnosisBean> diagnosisList = new ArrayList<DiagnosisBean>();
-	private boolean mustUpgrade = false;// 升级安装包已下载
+	private boolean apkDownloaded = false;// 升级安装包已下载
 
 	public static int state = UpgradeService.STATE_IDLE;
 	public static int STATE_IDLE = 0;
@@ -119,13 +119,13 @@ public class UpgradeService extends Service {
 	 */
 	private void registerDevice() {
 		RegisterJsonBean registerInfo = new RegisterJsonBean();
-		StorageConfig.backupPath = getResources().getString(R.string.clientname);
+		StorageConfig.clientName = getResources().getString(R.string.clientname);
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.setSERVICE("YX_SM_CLIENT_DATA");
 		registerInfo.setREQUESTINFO(requestInfo);
 
 		PadInfo padInfo = new PadInfo();
-		padInfo.setPADMAC(DeviceInfo.getMacAddress2(UpgradeService.this));
+		padInfo.setPADMAC(DeviceInfo.getMacAddress(UpgradeService.this));
 		padInfo.setMODEL(DeviceInfo.getManufacturer());
 		padInfo.setRESOLUTION(DeviceInfo.getScreenResolution(UpgradeService.this));
 		padInfo.setDPI(DeviceInfo.getScreenDensity(UpgradeService.this));
@@ -145,8 +145,8 @@ public class UpgradeService extends Service {
 			e.printStackTrace();
 		}
 		client.setTimeout(20000);
-		StorageConfig.rootPath = getResources().getString(R.string.service);
-		client.post(this, StorageConfig.rootPath, entity, "text/json", new JsonHttpResponseHandler() {
+		StorageConfig.serviceUrl = getResources().getString(R.string.service);
+		client.post(this, StorageConfig.serviceUrl, entity, "text/json", new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
@@ -178,7 +178,7 @@ public class UpgradeService extends Service {
 	 */
 	private void checkVersion() {
 		AppUpgradeInfo appjson = new AppUpgradeInfo();
-		StorageConfig.backupPath = getResources().getString(R.string.clientname);
+		StorageConfig.clientName = getResources().getString(R.string.clientname);
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.setSERVICE("YX_SM_QUERY_VERSION_NO_USER");
 		appjson.setREQUESTINFO(requestInfo);
@@ -197,8 +197,8 @@ public class UpgradeService extends Service {
 			e.printStackTrace();
 		}
 		client.setTimeout(20000);
-		StorageConfig.rootPath = getResources().getString(R.string.service);
-		client.post(this, StorageConfig.rootPath, entity, "text/json", new JsonHttpResponseHandler() {
+		StorageConfig.serviceUrl = getResources().getString(R.string.service);
+		client.post(this, StorageConfig.serviceUrl, entity, "text/json", new JsonHttpResponseHandler() {
 
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				versionInfo = JsonUtil.fromJson(response.toString(), ALLResBean.class);
@@ -253,7 +253,7 @@ public class UpgradeService extends Service {
 			super.onPostExecute(result);
 			state = UpgradeService.STATE_IDLE;
 
-			if (diagnosisList.size() > 0 && mustUpgrade) {
+			if (diagnosisList.size() > 0 && apkDownloaded) {
 				hasUpdate = false;
 				Message message = new Message();
 				message.what = 5;
@@ -286,19 +286,19 @@ public class UpgradeService extends Service {
 				diagnosis.setDownLoadSize("0");
 				diagnosis.setDescription(client.getDESCRIPTION());
 				diagnosis.setNewVerion(client.getVERSION());
-				diagnosis.setState(3);
+				diagnosis.setState(DiagnosisBean.STATE_NEWEST);
 				diagnosis.setUnzipPath(client.getUNZIPPATH());
 				try {
 					diagnosis.setUpdateType(Integer.parseInt(client.getUPDATETYPE()));
-				} catch (NumberFormatException e2) {
-					e2.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				diagnosis.setMd5(client.getMD5());
 				diagnosis.setCurrentVerion(getAppVersion(context));
 				String newVersion = diagnosis.getNewVerion();
 				String currentVersion = diagnosis.getCurrentVerion();
 				if (compareVersions(newVersion, currentVersion) > 0) {
-					diagnosis.setState(0);
+					diagnosis.setState(DiagnosisBean.STATE_UPDATE);
 					diagnosisList.add(diagnosis);
 					totalSize = totalSize + Integer.parseInt(client.getFILESIZE());
 					hasUpdate = true;
@@ -313,17 +313,16 @@ public class UpgradeService extends Service {
 			for (DiagnosisBean bean : diagnosisList) {
 				String newVersion = bean.getNewVerion();
 				String id = bean.getId();
-				int type = bean.getType();
 
 				if ("10001".equals(bean.getId())) {
 					apkFileName = newVersion + "_" + id + "ATS.apk";
-					File downloadDir = new File(StorageConfig.appStorageDir + "/DownLoad/", apkFileName);
-					if (downloadDir.exists()) {
-						bean.setState(2);
+					File apkFile = new File(StorageConfig.appStorageDir + "/DownLoad/", apkFileName);
+					if (apkFile.exists()) {
+						bean.setState(DiagnosisBean.STATE_INSTALL);
 						dbHelper.setDownloadComplete("10001", CLIENT_TYPE);
-						mustUpgrade = true;
+						apkDownloaded = true;
 					} else {
-						mustUpgrade = false;
+						apkDownloaded = false;
 					}
 				}
 			}
@@ -343,7 +342,7 @@ public class UpgradeService extends Service {
 
 	private class DownloadTask {
 		private DiagnosisBean info;
-		private String fileName;
+		private String newVersion;
 		private String id;
 		private int type;
 		private int fileSize = 0;
@@ -358,12 +357,12 @@ public class UpgradeService extends Service {
 
 		public DownloadTask(Object object) {
 			info = (DiagnosisBean)object;
-			fileName = info.getNewVerion();
+			newVersion = info.getNewVerion();
 			id = info.getId();
 			type = info.getType();
 			if ("10001".equals(id)) {
-				apkFileName = fileName + "_" + id + "ATS.apk";
-				tmpFileName = fileName + "_" + id + "ATS.tmp";
+				apkFileName = newVersion + "_" + id + "ATS.apk";
+				tmpFileName = newVersion + "_" + id + "ATS.tmp";
 			}
 			// 2、组装参数准备开始请求数据
 			body = buildRequestBody(info);
@@ -377,9 +376,9 @@ public class UpgradeService extends Service {
 				download(size);
 			} else {
 				// 文件丢失（文件已删除的情况）
-				File downloadDir = new File(this.downloadDir, tmpFileName);
+				File tmpFile = new File(this.downloadDir, tmpFileName);
 				int size;
-				if (!downloadDir.exists()) {
+				if (!tmpFile.exists()) {
 					dbHelper.updateDownloadSize(id, type, "0");
 					size = 0;
 				} else {
@@ -392,17 +391,17 @@ public class UpgradeService extends Service {
 		/*
 		* 组装下载请求参数
 		*/
-		private String buildRequestBody(DiagnosisBean object) {
+		private String buildRequestBody(DiagnosisBean diagnosis) {
 			String requestbody = null;
 			try {
 				JSONObject requestinfo = new JSONObject();
-				requestinfo.put("CLIENT", StorageConfig.backupPath);
+				requestinfo.put("CLIENT", StorageConfig.clientName);
 				requestinfo.put("SERVICE", "YX_SM_DOWN_LOAD_FILE_NO_USER");
 				JSONObject downloadinfo = new JSONObject();
-				if (CLIENT_TYPE == object.getType()) {
+				if (CLIENT_TYPE == diagnosis.getType()) {
 					downloadinfo.put("TYPE", "CLIENT_VERSION");
 				}
-				downloadinfo.put("VERSION", fileName);
+				downloadinfo.put("VERSION", newVersion);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("REQUESTINFO", requestinfo);
 				jsonObject.put("DOWNLOADINFO", downloadinfo);
@@ -435,14 +434,14 @@ public class UpgradeService extends Service {
 				message.what = 4;
 				message.obj = info;
 				state = UpgradeService.STATE_IDLE;
-				info.setState(0);
+				info.setState(DiagnosisBean.STATE_UPDATE);
 				Logger.logError("net", "netError");
 				handler.sendMessage(message);
 
 			} else {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					try {
-						URL url = new URL(StorageConfig.rootPath);
+						URL url = new URL(StorageConfig.serviceUrl);
 						retries++;
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(30000); // 设置连接初始化的timeOut时间
@@ -474,44 +473,44 @@ public class UpgradeService extends Service {
 							fos.seek(startPosition); // 移动到新的位置
 							Logger.logDebug(tag, "fos.seek(size)" + startPosition);
 							byte[] buffer = new byte[1024 * 10];
-							int offset = 0;
-							int count1 = 0;
-							info.setState(1);
+							int bytesRead = 0;
+							int bytesSinceReport = 0;
+							info.setState(DiagnosisBean.STATE_DOWNLOADING);
 							sendStateMessage(6);
 							Log.d("janedoe", "更新下载状态3");
-							int score = (int) (length * 0.010000);
+							int threshold = (int) (length * 0.01);
 							do {
-								offset = inputStream.read(buffer);
-								Logger.logDebug(tag, info.getCaption() + "   downloadSize:" + offset + " fileSize:" + length);
-								if (offset != -1) {
+								bytesRead = inputStream.read(buffer);
+								Logger.logDebug(tag, info.getCaption() + "   downloadSize:" + bytesRead + " fileSize:" + length);
+								if (bytesRead != -1) {
 									retries = 0; // 成功写入进来的话
-									fileSize = fileSize + offset;
-									count1 = count1 + offset;
-									fos.write(buffer, 0, offset);
+									fileSize = fileSize + bytesRead;
+									bytesSinceReport = bytesSinceReport + bytesRead;
+									fos.write(buffer, 0, bytesRead);
 									// 记录断点
 									dbHelper.updateDownloadSize(id, type, "" + fileSize);
 									Logger.logDebug(tag, "count............." + fileSize);
 									Logger.logDebug(tag, "length............" + length);
-									Logger.logDebug(tag, "total............" + count1);
-									Logger.logDebug(tag, "threshold............" + score);
-									if (fileSize == length || count1 >= score) {
+									Logger.logDebug(tag, "total............" + bytesSinceReport);
+									Logger.logDebug(tag, "threshold............" + threshold);
+									if (fileSize == length || bytesSinceReport >= threshold) {
 										info.setDownLoadSize("" + fileSize);
 										info.setSize("" + length);
 										sendStateMessage(6);
 										Log.d("janedoe", "更新下载状态6");
-										count1 = 0;
+										bytesSinceReport = 0;
 									}
 
 								} else {
 									// 文件下载完成
 									if (fileSize == length) {
-										File file2 = new File(this.downloadDir, apkFileName);
+										File apkFile = new File(this.downloadDir, apkFileName);
 										String FileMD5 = HashUtil.fileDigest(file.getAbsolutePath(), "md5");
 										Logger.logDebug(tag, "FileMD5----22" + FileMD5);
 										Logger.logDebug(tag, "bean.getMd5()---22" + info.getMd5());
 										if (FileMD5.equalsIgnoreCase(info.getMd5())) {
-											file.renameTo(file2);
-											info.setState(2);
+											file.renameTo(apkFile);
+											info.setState(DiagnosisBean.STATE_INSTALL);
 											sendStateMessage(6);
 											Log.d("janedoe", "更新下载状态4");
 											Logger.logDebug(tag, "download complete");
@@ -520,12 +519,12 @@ public class UpgradeService extends Service {
 										}
 										Logger.logDebug(tag, "download MD5 ERRO222");
 										FileUtil.deleteFile(file.getAbsolutePath());
-										FileUtil.deleteFile(file2.getAbsolutePath());
+										FileUtil.deleteFile(apkFile.getAbsolutePath());
 										dbHelper.deleteDownloading(id, type);
 										UpgradeService.this.dbHelper.resetDiagnosis(id, type);
 										info.setDownLoadSize("0");
 										info.setSize("" + length);
-										info.setState(0);
+										info.setState(DiagnosisBean.STATE_UPDATE);
 										sendStateMessage(6);
 										Log.d("janedoe", "更新下载状态5");
 									}
@@ -535,13 +534,13 @@ public class UpgradeService extends Service {
 
 						} else {
 							// 文件已完整，校验MD5
-							File file5 = new File(this.downloadDir, apkFileName);
+							File apkFile = new File(this.downloadDir, apkFileName);
 							String FileMD5 = HashUtil.fileDigest(file.getAbsolutePath(), "md5");
 							Logger.logDebug(tag, "FileMD5----11" + FileMD5);
 							Logger.logDebug(tag, "bean.getMd5()---11" + info.getMd5());
 							if (FileMD5.equalsIgnoreCase(info.getMd5())) {
-								file.renameTo(file5);
-								info.setState(2);
+								file.renameTo(apkFile);
+								info.setState(DiagnosisBean.STATE_INSTALL);
 								sendStateMessage(6);
 								Log.d("janedoe", "更新下载状态1");
 								Logger.logDebug(tag, "download complete");
@@ -549,17 +548,17 @@ public class UpgradeService extends Service {
 							} else {
 								Logger.logDebug(tag, "download MD5 ERRO111");
 								FileUtil.deleteFile(file.getAbsolutePath());
-								FileUtil.deleteFile(file5.getAbsolutePath());
+								FileUtil.deleteFile(apkFile.getAbsolutePath());
 								dbHelper.deleteDownloading(id, type);
 								UpgradeService.this.dbHelper.resetDiagnosis(id, type);
 								info.setDownLoadSize("0");
 								info.setSize("" + length);
-								info.setState(0);
+								info.setState(DiagnosisBean.STATE_UPDATE);
 								sendStateMessage(6);
 								Log.d("janedoe", "更新下载状态2");
 							}
 						}
-						if (UpgradeService.this.dbHelper.isItemFinished()) {
+						if (UpgradeService.this.dbHelper.hasFailedItem()) {
 							Logger.logDebug(tag, "反倒是防止晒黑双方都是");
 							sendStateMessage(9);
 						}
@@ -607,7 +606,6 @@ public class UpgradeService extends Service {
 	public void downloadAll() {
 		int index;
 		for (index = 0; index < diagnosisList.size(); index++) {
-			DiagnosisBean bean = diagnosisList.get(index);
 			download(diagnosisList.get(index));
 		}
 	}

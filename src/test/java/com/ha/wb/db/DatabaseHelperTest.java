@@ -45,10 +45,10 @@ public class DatabaseHelperTest {
         assertFalse(db.isAllFinished());
         db.setDownloadComplete("10002", 0);
         assertTrue(db.isAllFinished());
-        assertFalse(db.isItemFinished());
+        assertFalse(db.hasFailedItem());
 
         db.resetDiagnosis("10001", 0);
-        assertTrue(db.isItemFinished());
+        assertTrue(db.hasFailedItem());
         assertFalse(db.isAllFinished());
         DiagnosisBean failed = db.getDiagnoses().get(0);
         assertEquals(DiagnosisBean.STATE_DOWNLOAD_FAIL, failed.getState());
@@ -56,7 +56,7 @@ public class DatabaseHelperTest {
 
         db.insertDownloading(new DownLoadingBean("2.0", 0, "10001", "100", null, "m"));
         db.clear();
-        assertFalse(db.isItemFinished());
+        assertFalse(db.hasFailedItem());
         assertEquals(DiagnosisBean.STATE_UPDATE, db.getDiagnoses().get(0).getState());
         assertEquals(DiagnosisBean.STATE_INSTALL, db.getDiagnoses().get(1).getState());
         assertNull(db.getDownloading("10001", 0));

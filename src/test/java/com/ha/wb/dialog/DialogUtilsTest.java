@@ -53,7 +53,7 @@ public class DialogUtilsTest {
         assertFalse(kernel.isEmpty());
         assertTrue(proc.startsWith("Linux version " + kernel + " "));
         // Only wlan0 counts; a machine without one gives null.
-        String mac = DeviceInfo.getMacAddress2(app);
+        String mac = DeviceInfo.getMacAddress(app);
         if (NetworkInterface.getByName("wlan0") == null) {
             assertNull(mac);
         } else {

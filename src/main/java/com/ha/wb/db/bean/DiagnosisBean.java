@@ -17,7 +17,7 @@ public class DiagnosisBean implements Serializable {
 	 * any int.
 	 */
 	public static final int STATE_UPDATE = 0;
-	public static final int STATE_DOWNlOADING = 1;
+	public static final int STATE_DOWNLOADING = 1;
 	public static final int STATE_INSTALL = 2;
 	public static final int STATE_NEWEST = 3;
 	public static final int STATE_PAUSE = 4;
