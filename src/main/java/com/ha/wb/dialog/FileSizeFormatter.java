@@ -17,11 +17,11 @@ public class FileSizeFormatter {
 		if (size < 1024) {
 			fileSizeString = df.format(size) + "B";
 		} else if (size < 1024 * 1024) {
-			fileSizeString = df.format((float) size / 1024) + "KB";
+			fileSizeString = df.format(size / 1024) + "KB";
 		} else if (size < 1024 * 1024 * 1024) {
-			fileSizeString = df.format((float) size / (1024 * 1024)) + "MB";
+			fileSizeString = df.format(size / (1024 * 1024)) + "MB";
 		} else {
-			fileSizeString = df.format((float) size / (1024 * 1024 * 1024)) + "GB";
+			fileSizeString = df.format(size / (1024 * 1024 * 1024)) + "GB";
 		}
 		return fileSizeString;
 	}

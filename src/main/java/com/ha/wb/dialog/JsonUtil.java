@@ -1,21 +1,23 @@
 package com.ha.wb.dialog;
 
+import com.google.gson.Gson;
+
 public class JsonUtil {
-	private static com.google.gson.Gson gson = new com.google.gson.Gson();
+	private static Gson gson = new Gson();
 
 	/**
 	 * The null checks recreate the shared instance if the field is ever cleared.
 	 */
 	public static <T> T fromJson(String json, Class<T> classOfT) {
 		if (gson == null) {
-			gson = new com.google.gson.Gson();
+			gson = new Gson();
 		}
 		return gson.fromJson(json, classOfT);
 	}
 
 	public static String toJson(Object src) {
 		if (gson == null) {
-			gson = new com.google.gson.Gson();
+			gson = new Gson();
 		}
 		return gson.toJson(src);
 	}

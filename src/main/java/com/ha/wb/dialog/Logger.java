@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Levels 1 to 5 map to Log.v, Log.d, Log.i, Log.w and Log.e.
  */
-public class Logger extends Object {
+public class Logger {
 
     /** Verbose log level. */
     public static final int LOG_VERBOSE = 1;

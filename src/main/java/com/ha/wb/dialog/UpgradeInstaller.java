@@ -26,20 +26,20 @@ public class UpgradeInstaller {
         this.dbHelper = DatabaseHelper.getInstance(context);
     }
 
-    private String getVersionName(Context contextA) {
+    private String getVersionName(Context context) {
 
         // Stays "" if the package lookup fails.
-        String versionCode = "";
+        String versionName = "";
 
         try {
-            PackageInfo pinfo = contextA.getPackageManager().getPackageInfo(contextA.getPackageName(), 0);
+            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 
-            versionCode = pinfo.versionName;
+            versionName = pinfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     /**
