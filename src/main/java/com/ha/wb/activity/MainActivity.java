@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ScanReceiver scanReceiver;
     private AboutInfoReceiver aboutReceiver;
     private WhiteboardFragment whiteboardFragment;
-    private PanelFragment whiteboardCallback;
+    private PanelFragment panelFragment;
 
     /**
      * finish() never destroys the activity here; it only moves the task to the back. This applies
@@ -194,17 +194,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean flag = false;
+        boolean handled = false;
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK){
             Log.e("Tag","点击了返回键");
 
             whiteboardFragment.onBackKeyPressed();
 
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // While the panel reports isShowing, Back is handled by the call below and the app is not
         // left.
-        if(whiteboardCallback!=null && whiteboardCallback.isShowing()){
-            if(whiteboardCallback!=null) {
+        if(panelFragment!=null && panelFragment.isShowing()){
+            if(panelFragment!=null) {
                 getSupportFragmentManager().popBackStack();
             }
         }else {
@@ -347,9 +347,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bgText = (TextView)findViewById(R.id.bg_tv);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        final List<String> list2 = new ArrayList<String>();
+        final List<String> roomNames = new ArrayList<String>();
         String roomName = "示例画板";
-        list2.add(roomName);
+        roomNames.add(roomName);
         // Storage is prepared before the service is bound. The upgrade check starts later, when
         // onServiceConnected runs.
         StorageConfig.initStorage();
@@ -430,11 +430,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && "android.intent.action.ANNOTATION".equals(action)) {
-                Intent intent2=new Intent();
-                intent2.setClass(MainActivity.this, AnnotationActivity.class);
+                Intent annotationIntent=new Intent();
+                annotationIntent.setClass(MainActivity.this, AnnotationActivity.class);
                 // in a task of its own (see its taskAffinity), so the finish below leaves it in front
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MainActivity.this.startActivity(intent2);
+                annotationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                MainActivity.this.startActivity(annotationIntent);
                 MainActivity.this.finish();
             }
 
@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && "android.intent.action.ABOUT".equals(action)) {
-                Intent intent2=new Intent(MainActivity.this,AboutActivity.class);
-                MainActivity.this.startActivity(intent2);
+                Intent aboutIntent=new Intent(MainActivity.this,AboutActivity.class);
+                MainActivity.this.startActivity(aboutIntent);
 
             }
 
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // plus customerid "1" and clienttype "2". The URL comes from R.string.uploadimg_service.
         File file = new File(Environment.getExternalStorageDirectory().toString() +"/haBoard/sketchPhoto/"+imgName);
         Log.e("devScan", "file.exists(): "+ file.exists());
-        MultipartBody response=new MultipartBody.Builder()
+        MultipartBody requestBody=new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("imgfile",imgName, RequestBody.create(MediaType.parse("image/png"),file))
                 .addFormDataPart("customerid","1")
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .build();
         Request request=new Request.Builder()
                 .url(getResources().getString(R.string.uploadimg_service))
-                .post(response)
+                .post(requestBody)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -581,8 +581,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     @Override
-    public void onPanelFragmentAttached(PanelFragment whiteboardCallback) {
+    public void onPanelFragmentAttached(PanelFragment panelFragment) {
         // The panel is kept so onBackPressed can ask whether it is showing.
-        this.whiteboardCallback = whiteboardCallback;
+        this.panelFragment = panelFragment;
     }
 }
