@@ -23,8 +23,8 @@ public class BackgroundAdapter extends BaseAdapter {
     // 用作两种适配器  一个是颜色，一个是图片
     private String mode = "";
 
-    public BackgroundAdapter(Context mContext, List<Integer> colors, String mode) {
-        this.context = mContext;
+    public BackgroundAdapter(Context context, List<Integer> colors, String mode) {
+        this.context = context;
         this.colors = colors;
         this.mode = mode;
     }

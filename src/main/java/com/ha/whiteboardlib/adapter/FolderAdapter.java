@@ -138,16 +138,16 @@ public class FolderAdapter extends BaseAdapter {
         }
 
         if (null != holder) {
-            int position1 = 0;
+            int summaryPosition = 0;
             if (mode == 2) {
-                position1 = 0;
+                summaryPosition = 0;
             } else if (mode == 3) {
-                position1 = 1;
+                summaryPosition = 1;
             } else {
-                position1 = 0;
+                summaryPosition = 0;
             }
             // The summary row takes its cover from the first folder.
-            if (position == position1) {
+            if (position == summaryPosition) {
                 holder.name.setText(R.string.folder_all);
                 holder.path.setText("/sdcard");
                 holder.size.setText(String.format("%d%s", countPhotos(),
@@ -155,9 +155,9 @@ public class FolderAdapter extends BaseAdapter {
                 if (folders.size() > 0) {
                     FolderItem f = folders.get(0);
                     if (null != f && null != f.cover) {
-                        File f1 = new File(f.cover.path);
+                        File coverFile = new File(f.cover.path);
                         Picasso.with(context)
-                                .load(f1)
+                                .load(coverFile)
                                 .error(R.drawable.default_error)
                                 .resizeDimen(R.dimen.folder_cover_size, R.dimen.folder_cover_size)
                                 .centerCrop()

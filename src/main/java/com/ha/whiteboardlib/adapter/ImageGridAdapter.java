@@ -30,7 +30,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private List<ImageItem> images = new ArrayList<>();
     private List<ImageItem> selected = new ArrayList<>();
     final int itemSize;
-    private final int columnCount;
+    private final int columnWidth;
 
     /**
      * itemSize is the screen width divided by colNum, e.g. 1080 / 3 = 360 px. A colNum of 0 throws
@@ -38,7 +38,7 @@ public class ImageGridAdapter extends BaseAdapter {
      */
     public ImageGridAdapter(Context context, boolean showCamera, int colNum, int columnWidth) {
         this.context = context;
-        this.columnCount = columnWidth;
+        this.columnWidth = columnWidth;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.showCamera = showCamera;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

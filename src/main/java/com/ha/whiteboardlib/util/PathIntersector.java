@@ -26,7 +26,7 @@ public class PathIntersector {
         boolean hasIntersection = p.op(path1, path2, Path.Op.INTERSECT);
         // The length is truncated to int. An overlap shorter than 1 unit, or one with no length,
         // counts as no intersection.
-        int l = (int) new PathMeasure(p, false).getLength();
-        return hasIntersection && l > 0;
+        int length = (int) new PathMeasure(p, false).getLength();
+        return hasIntersection && length > 0;
     }
 }
