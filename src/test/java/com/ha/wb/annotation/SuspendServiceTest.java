@@ -54,7 +54,7 @@ public class SuspendServiceTest {
         return wm.getViews();
     }
 
-    /** The window (toolbar, popup...) holding the view with this id. */
+    /** The view with this id, from whichever window (toolbar, popup...) holds it. */
     private View find(int id) {
         for (View w : windows()) {
             if (w.findViewById(id) != null) return w.findViewById(id);
@@ -77,7 +77,7 @@ public class SuspendServiceTest {
     }
 
     private ToggleButton toggle(int id) {
-        return (ToggleButton) toolbar.findViewById(id);
+        return toolbar.findViewById(id);
     }
 
     private void click(int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +41,7 @@ public class DialogUtilsTest {
         assertEquals("none", PreferenceUtil.getConfigString(app, "server", "none"));
         PreferenceUtil.saveConfigString(app, "server", "10.0.0.2");
         assertEquals("10.0.0.2", PreferenceUtil.getConfigString(app, "server", "none"));
-        assertEquals("10.0.0.2", app.getSharedPreferences("config", 0).getString("server", null));
+        assertEquals("10.0.0.2", app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("server", null));
     }
 
     @Test
@@ -91,7 +92,7 @@ public class DialogUtilsTest {
         builder.setCancelable(true);
         WaitDialog dialog = builder.setTitle(R.string.str_information).setMessage("m").setCancelText("取消").create();
         dialog.show();
-        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         assertEquals("取消", cancel.getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.divider).getVisibility());
@@ -151,7 +152,7 @@ public class DialogUtilsTest {
 
     @Test
     public void storageConfigTakesARootThatExists() {
-        String ext = StorageConfig.externalStorageDir, app = StorageConfig.appStorageDir,
+        String ext = StorageConfig.externalStorageDir, appDir = StorageConfig.appStorageDir,
                 def = StorageConfig.default_app_dir;
         try {
             File holds = new File(dir, "holds"), bare = new File(dir, "bare");
@@ -171,7 +172,7 @@ public class DialogUtilsTest {
             assertEquals(bare.getPath() + "/haBoard/", StorageConfig.appStorageDir);
         } finally {
             StorageConfig.externalStorageDir = ext;
-            StorageConfig.appStorageDir = app;
+            StorageConfig.appStorageDir = appDir;
             StorageConfig.default_app_dir = def;
         }
     }

@@ -197,7 +197,7 @@ public class UpgradeServiceTest {
         server = null;
         ask.findViewById(R.id.btn_yes).performClick();
         waitFor(() -> "网络连接失败，请连接网络升级新版本！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("0", DatabaseHelper.getInstance(app).getDownloading("10001", 0).getFileSize());
+        assertEquals("0", DatabaseHelper.getInstance(app).getDownloading("10001", UpgradeService.CLIENT_TYPE).getFileSize());
         assertFalse(downloaded.exists());
     }
 

@@ -216,12 +216,12 @@ public class WhiteboardFragmentTest {
     /** Binds, in place of Host's, a screenshot service that passes each request on after delayMs. */
     private static void answerScreenshotsAfter(long delayMs) {
         Messenger service = new Messenger(Robolectric.setupService(ScreenshotService.class).onBind(null));
-        Handler main = new Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         Messenger slow = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 Message request = Message.obtain(msg);
-                main.postDelayed(() -> {
+                mainHandler.postDelayed(() -> {
                     try {
                         service.send(request);
                     } catch (RemoteException e) {

@@ -3,6 +3,7 @@ package com.ha.whiteboardlib.util;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.os.Environment;
@@ -83,7 +84,7 @@ public class UtilsTest {
         assertEquals(1.5f, FloatPrefs.getFloat(app, "width", 1.5f), 0f);
         FloatPrefs.putFloat(app, "width", 7.25f);
         assertEquals(7.25f, FloatPrefs.getFloat(app, "width", 1.5f), 0f);
-        assertEquals(7.25f, app.getSharedPreferences("config", 0).getFloat("width", 0f), 0f);
+        assertEquals(7.25f, app.getSharedPreferences("config", Context.MODE_PRIVATE).getFloat("width", 0f), 0f);
         ReflectionHelpers.setStaticField(FloatPrefs.class, "prefs", null);
     }
 
